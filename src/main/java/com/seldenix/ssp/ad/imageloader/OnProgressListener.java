@@ -1,0 +1,8 @@
+package com.seldenix.ssp.ad.imageloader;
+
+import com.seldenix.ssp.ad.impl.BaseAdLoader;
+
+public interface OnProgressListener {
+  void updateProgress(int max, int progress, BaseAdLoader adImpl);
+  void downloadFinish(BaseAdLoader adImpl);
+}

@@ -1,0 +1,208 @@
+package com.torvolio.ad.util;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.io.File;
+
+/**
+ * Map app detection, coordinate conversion and navigation intents for three map apps.
+ */
+public class MapUtil {
+
+    /**
+     * 高德应用包名
+     */
+    public static final String PN_GAODE_MAP = "com.autonavi.minimap";
+    /**
+     * 百度应用包名
+     */
+    public static final String PN_BAIDU_MAP = "com.baidu.BaiduMap";
+    /**
+     * 腾讯地图应用包名
+     */
+    public static final String PN_TENCENT_MAP = "com.tencent.map";
+
+
+    /**
+     * 判断是否安装高德地图
+     *
+     * @return true 已安装
+     */
+    public static boolean isGdMapInstalled() {
+        return isInstallPackage(PN_GAODE_MAP);
+    }
+
+    /**
+     * 判断是否安装百度地图
+     *
+     * @return true 已安装
+     */
+    public static boolean isBaiduMapInstalled() {
+        return isInstallPackage(PN_BAIDU_MAP);
+    }
+
+    /**
+     * 判断是否安装腾讯地图
+     *
+     * @return true 已安装
+     */
+    public static boolean isTencentMapInstalled() {
+        return isInstallPackage(PN_TENCENT_MAP);
+    }
+
+    /*根据包名判断是否安装已安装*/
+    private static boolean isInstallPackage(String packageName) {
+        // Checks the app's data directory instead of asking PackageManager.
+        return new File("/data/data/" + packageName).exists();
+    }
+
+    //gaode:GCJ-02(高德经纬度)
+    //baidu:BD-09(百度经纬度)
+    /*百度转高德*/
+    public static double[] bdToGaoDe(double bd_lat, double bd_lon) {
+        double[] gaode = new double[2];
+        double x = bd_lon - 0.0065, y = bd_lat - 0.006;
+        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * (Math.PI * 3000.0 / 180.0));
+        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * (Math.PI * 3000.0 / 180.0));
+        gaode[0] = z * Math.cos(theta);
+        gaode[1] = z * Math.sin(theta);
+        return gaode;
+    }
+
+    /**
+     * Inverse of bdToGaoDe: it adds the same sine and cosine terms and then the offset, and
+     * returns {lon, lat}.
+     */
+    private static double[] gaoDeToBaidu(double gd_lon, double gd_lat)
+    {
+        double[] bd_lat_lon = new double[2];
+        double z = Math.sqrt(gd_lon * gd_lon + gd_lat * gd_lat) + 0.00002 * Math.sin(gd_lat * (Math.PI * 3000.0 / 180.0));
+        double theta = Math.atan2(gd_lat, gd_lon) + 0.000003 * Math.cos(gd_lon * (Math.PI * 3000.0 / 180.0));
+        bd_lat_lon[0] = z * Math.cos(theta) + 0.0065;
+        bd_lat_lon[1] = z * Math.sin(theta) + 0.006;
+        return bd_lat_lon;
+    }
+
+    /**
+     * 打开高德地图导航功能
+     * slat	            起点纬度，dev=0,起点坐标与网络坐标保持一致，dev=1 起点坐标为GPS坐标时需要
+     * slon	            起点经度，dev=0,起点坐标与网络坐标保持一致，dev=1 起点坐标为GPS坐标时需要
+     * sname	        起点名称
+     * dlat	            终点纬度，dev=0,终点坐标与网络坐标保持一致，dev=1 终点坐标为GPS坐标时需要
+     * dlon	            终点经度，dev=0,终点坐标与网络坐标保持一致，dev=1 终点坐标为GPS坐标时需要
+     * dname	        终点名称
+     * dev	            起终点坐标是否在国测局加密,0:未加密坐标、 1:GPS坐标
+     * t	            t = 0（驾车）= 1（公交）= 2（步行）= 3（骑行）
+     * @param context Context
+     * @param startLot double
+     * @param startLat double
+     * @param startName String
+     * @param endLot double
+     * @param endLat double
+     * @param endName String
+     */
+    public static void openGaoDeNavi(Context context,
+                                     double startLot, double startLat,
+                                     String startName, double endLot,
+                                     double endLat, String endName) {
+        StringBuilder stringBuffer = new StringBuilder();
+        stringBuffer.append("amapuri://route/plan?");
+        //起点在地图中心，起点可以不传递
+        if (startLot != 0D) {
+            stringBuffer.append("sname=").append(startName)
+                    .append("&slat=").append(startLot)
+                    .append("&slon=").append(startLat);
+        }
+        stringBuffer.append("&dlat=").append(endLot)
+                .append("&dlon=").append(endLat)
+                .append("&dname=").append(endName)
+                .append("&dev=0")
+                .append("&t=0");
+
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setPackage(PN_GAODE_MAP);
+        intent.setData(Uri.parse(stringBuffer.toString()));
+        // Throws ActivityNotFoundException if the target app is missing, so check isXxxInstalled
+        // first.
+        context.startActivity(intent);
+    }
+
+
+    public static void openTencentMap(Context context,
+                                      double startLot, double startLat,
+                                      String startName, double endLot,
+                                      double endLat, String endName) {
+        StringBuilder stringBuffer = new StringBuilder();
+        // The referer parameter is sent exactly as written; the URI uses driving with policy 0.
+        stringBuffer.append("qqmap://map/routeplan?")
+                .append("type=drive")
+                .append("&policy=0")
+                .append("&referer=YOUR_APP_REFERER");
+        //起点在地图中心，起点可以不传递
+        if (startLot != 0D) {
+            // Names and coordinates are appended without URL encoding, so names with '&' or '|'
+            // split the query.
+            stringBuffer.append("&from=").append(startName)
+                    .append("&fromcoord=").append(startLot)
+                    .append(",").append(startLat);
+        }
+
+        stringBuffer.append("&to=").append(endName)
+                .append("&tocoord=").append(endLot)
+                .append(",").append(endLat);
+
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setPackage(PN_TENCENT_MAP);
+        intent.setData(Uri.parse(stringBuffer.toString()));
+        context.startActivity(intent);
+    }
+
+    /**
+     * 打开百度地图导航页面
+     * @param context Context
+     * @param startLot double
+     * @param startLat double
+     * @param startName String
+     * @param endLot double
+     * @param endLat double
+     * @param endName String
+     */
+    public static void openBaiDuNavi(Context context,
+                                     double startLot, double startLat,
+                                     String startName, double endLot, double endLat,
+                                     String endName) {
+
+        // The incoming coordinates are treated as GCJ-02 and converted to BD-09 before the Baidu
+        // URI is built.
+        double[] lan_lon_end = gaoDeToBaidu(endLot,endLat);
+        endLot = lan_lon_end[0];
+        endLat = lan_lon_end[1];
+
+        StringBuilder stringBuffer = new StringBuilder();
+        stringBuffer.append("baidumap://map/direction?")    //公交导航方式为transit，步行导航方式为walking
+                .append("mode=driving&");                   //origin=纬度,经度及名称 | origin=uid
+
+        //起点在地图中心，起点可以不传递
+        if (startLot != 0D) {
+            double[] lan_lon_start = gaoDeToBaidu(startLot,startLat);
+            double startLatBD = lan_lon_start[0];
+            double startLngBD = lan_lon_start[1];
+
+            stringBuffer.append("origin=latlng:").append(startLatBD)
+                    .append(",").append(startLngBD).append("|name:")
+                    .append(startName);
+        }
+        //destination=纬度,经度及名称 | destination=uid  终点
+        stringBuffer.append("&destination=latlng:").append(endLot)
+                .append(",").append(endLat).append("|name:")
+                .append(endName);
+
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setPackage(PN_BAIDU_MAP);
+        intent.setData(Uri.parse(stringBuffer.toString()));
+        context.startActivity(intent);
+
+    }
+}
