@@ -1,0 +1,38 @@
+package com.torvolio.ad.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+
+import com.torvolio.ad.R;
+
+/**
+ * View binding for layout activity_video (written as the viewbinding generator would).
+ */
+public final class ActivityVideoBinding implements ViewBinding {
+    @NonNull
+    private final FrameLayout rootView;
+
+    @NonNull
+    public final FrameLayout container;
+
+    private ActivityVideoBinding(@NonNull FrameLayout rootView, @NonNull FrameLayout container) {
+        this.rootView = rootView;
+        this.container = container;
+    }
+
+    @Override
+    @NonNull
+    public FrameLayout getRoot() {
+        return rootView;
+    }
+
+    @NonNull
+    public static ActivityVideoBinding inflate(@NonNull LayoutInflater inflater) {
+        FrameLayout rootView = (FrameLayout) inflater.inflate(R.layout.activity_video, null, false);
+        return new ActivityVideoBinding(rootView, (FrameLayout) rootView);
+    }
+}
