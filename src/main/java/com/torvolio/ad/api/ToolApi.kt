@@ -143,7 +143,7 @@ class ToolApi(private val mWebView: DWebView, activity: Activity) : BaseApi(acti
         val btn_cancel = contentView.findViewById<TextView>(R.id.btn_cancel)
         val width = activity.resources.displayMetrics.widthPixels
         this.popupwindow = PopupWindow(contentView,
-                width, dp2px(activity, 180f))
+                width, activity.dp2px(180f))
 
         val onClickListener = View.OnClickListener { v ->
             when (v.id) {

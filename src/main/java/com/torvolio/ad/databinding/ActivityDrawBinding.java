@@ -1,7 +1,6 @@
 package com.torvolio.ad.databinding;
 
 import android.view.LayoutInflater;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 

@@ -1,7 +1,6 @@
 package com.torvolio.ad.databinding;
 
 import android.view.LayoutInflater;
-import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
@@ -33,6 +32,6 @@ public final class ActivitySplashBinding implements ViewBinding {
     @NonNull
     public static ActivitySplashBinding inflate(@NonNull LayoutInflater inflater) {
         FrameLayout rootView = (FrameLayout) inflater.inflate(R.layout.activity_splash, null, false);
-        return new ActivitySplashBinding(rootView, (FrameLayout) rootView);
+        return new ActivitySplashBinding(rootView, rootView);
     }
 }
