@@ -1,6 +1,9 @@
 package com.torvolio.ad
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.torvolio.ad.util.BWebView
 import org.json.JSONObject
 import org.junit.After
@@ -18,7 +21,7 @@ import org.robolectric.android.controller.ActivityController
 abstract class AppTestBase {
     lateinit var controller: ActivityController<MainActivity>
     val main: MainActivity get() = controller.get()
-    val web: BWebView get() = main.supportFragmentManager.fragments[0].view as BWebView
+    val web: BWebView get() = main.supportFragmentManager.fragments.filterIsInstance<WxWebFragment>()[0].view as BWebView
 
     fun startMain(): MainActivity {
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -34,21 +37,29 @@ abstract class AppTestBase {
         return drain()
     }
 
-    /** Runs the main looper's due tasks and returns each value sent to the page meanwhile. */
+    private var seen: String? = null
+
+    /**
+     * Runs the main looper's due tasks and returns each value sent to the page since the last
+     * drain (of those sent outside a drain, only the latest is seen).
+     */
     fun drain(): List<JSONObject> {
         val looper = shadowOf(Looper.getMainLooper())
         val out = mutableListOf<JSONObject>()
-        var last = shadowOf(web).lastEvaluatedJavascript
-        while (!looper.isIdle) {
-            looper.runOneTask()
+        while (true) {
             val js = shadowOf(web).lastEvaluatedJavascript
-            if (js !== last && js != null) {
+            if (js !== seen && js != null) {
                 out += JSONObject(js.substring(js.indexOf('(') + 1, js.lastIndexOf(')')))
-                last = js
+                seen = js
             }
+            if (looper.isIdle) return out
+            looper.runOneTask()
         }
-        return out
     }
+
+    /** The view under this one (itself included) that shows the text, or null. */
+    fun View.find(text: String): View? = if (this is TextView && this.text == text) this
+        else (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).find(text) } }
 
     /** The values' "data" fields, as text. */
     fun List<JSONObject>.data(): List<String> = map { it.optString("data") }
