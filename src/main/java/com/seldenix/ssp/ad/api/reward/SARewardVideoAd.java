@@ -1,0 +1,8 @@
+package com.seldenix.ssp.ad.api.reward;
+
+public interface SARewardVideoAd {
+
+    void setRewardVideoAdInteractionListener(SARewardVideoAdInteractionListener rewardVideoAdInteractionListener);
+
+    void destroy();
+}

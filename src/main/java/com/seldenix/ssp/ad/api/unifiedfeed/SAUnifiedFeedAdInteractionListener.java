@@ -1,0 +1,8 @@
+package com.seldenix.ssp.ad.api.unifiedfeed;
+
+public interface SAUnifiedFeedAdInteractionListener {
+
+    void onAdClick();
+
+    void onAdShow();
+}
