@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.seldenix.ssp.ad.activity.SAAllianceWebViewActivity;
 import com.seldenix.ssp.ad.api.SAAdLoadListener;
 import com.seldenix.ssp.ad.api.SAAllianceAdParams;
@@ -41,6 +42,10 @@ public class BaseAdLoader<L extends SAAdLoadListener> {
      * True once the ad's material (image or video) is ready to show.
      */
     public boolean resourcesLoaded;
+    /**
+     * The video ad's player, once made.
+     */
+    public SimpleExoPlayer simpleExoPlayer__;
     public float originVolume;
     public boolean isClickEnterBackground;
     protected L mListener;
