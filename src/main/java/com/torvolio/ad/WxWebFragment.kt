@@ -117,7 +117,7 @@ class WxWebFragment : Fragment() {
     fun onMainActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
             FILE_CHOOSER_CODE -> {
-                filePathCallback?.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data))
+                filePathCallback?.onReceiveValue(data?.data?.takeIf { resultCode == Activity.RESULT_OK }?.let { arrayOf(it) })
                 filePathCallback = null
             }
             10001 -> completeScan(if (resultCode == Activity.RESULT_OK) data?.getStringExtra(XQRCode.RESULT_DATA) else null)

@@ -1,11 +1,15 @@
 package com.torvolio.ad
 
 import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.KeyEvent
 import android.webkit.GeolocationPermissions
+import android.webkit.WebChromeClient
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -84,6 +88,25 @@ class ScreensTest : AppTestBase() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         shadowOf(web).webChromeClient.onGeolocationPermissionsShowPrompt("https://other.example", callback)
         assertEquals(listOf("https://app.example", "https://other.example"), answers)
+    }
+
+    @Test
+    fun aFilePickedForThePageGoesBackToIt() {
+        startMain()
+        var picked: Array<Uri>? = null
+        val params = object : WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN
+            override fun getAcceptTypes() = arrayOf("image/*")
+            override fun isCaptureEnabled() = false
+            override fun getTitle() = null
+            override fun getFilenameHint() = null
+            override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
+        }
+        shadowOf(web).webChromeClient.onShowFileChooser(web, { picked = it }, params)
+        val chooser = shadowOf(main).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, chooser.intent.action)
+        shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/1")))
+        assertEquals(listOf(Uri.parse("content://media/1")), picked!!.toList())
     }
 
     @Test
