@@ -11,6 +11,7 @@ import com.seldenix.ssp.ad.api.SAAdLoadListener;
 import com.seldenix.ssp.ad.api.SAAllianceAdParams;
 import com.seldenix.ssp.ad.bean.Material;
 import com.seldenix.ssp.ad.bean.SAAllianceAdData;
+import com.seldenix.ssp.ad.imageloader.DownLoadTask;
 import com.seldenix.ssp.ad.manager.AdAllianceManager;
 import com.seldenix.ssp.ad.manager.AdSerialRequestCallback;
 import com.seldenix.ssp.ad.manager.SAAllianceAdImpl;
@@ -99,8 +100,9 @@ public class BaseAdLoader<L extends SAAdLoadListener> {
 
     /**
      * Opens a clicked ad of ldptype 0: its deeplink, or the landing page in
-     * SAAllianceWebViewActivity when it has none or no app takes it. Sends the click report when
-     * it opened one.
+     * SAAllianceWebViewActivity when it has none or no app takes it. For ldptype 1 the deeplink is
+     * the APK's URL: it is downloaded with a notification, then the installer opens. Sends the
+     * click report when it opened one.
      *
      * @return true when the click was handled
      */
@@ -112,6 +114,9 @@ public class BaseAdLoader<L extends SAAdLoadListener> {
         boolean handled = false;
         if (material.getLdptype() == 0) {
             handled = openDeeplink(activity, material.getDeeplink()) || openLandingPage(activity, adData);
+        } else if (material.getLdptype() == 1 && !TextUtils.isEmpty(material.getDeeplink())) {
+            DownLoadTask.newdownloadFile(material.getDeeplink(), material.getApkname(), material.getApkname(), null, activity);
+            handled = true;
         }
         if (handled) {
             reportCAMonitor("", "", adData);

@@ -20,7 +20,7 @@ import androidx.core.content.FileProvider;
 
 import com.seldenix.ssp.ad.R;
 import com.seldenix.ssp.ad.helper.FileNameHelper;
-import com.seldenix.ssp.ad.loader.BaseAdLoader;
+import com.seldenix.ssp.ad.base.BaseAdLoader;
 import com.seldenix.ssp.ad.http.HttpsTrustHelper;
 import com.seldenix.ssp.ad.manager.AdAllianceCountDownTimer;
 import com.seldenix.ssp.ad.manager.AdAllianceManager;

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.seldenix.ssp.ad.http.HttpsTrustHelper;
-import com.seldenix.ssp.ad.impl.BaseAdLoader;
+import com.seldenix.ssp.ad.base.BaseAdLoader;
 import com.seldenix.ssp.ad.utils.SADefaultThreadFactory;
 
 import java.io.File;
@@ -213,6 +213,7 @@ public class DownLoadTaskNew extends Thread {
 					}
 				});
 		   }
+			if (!info.isStop()) handler.sendEmptyMessage(0x124);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -226,9 +227,6 @@ public class DownLoadTaskNew extends Thread {
 					e.printStackTrace();
 				}
 			}
-			message = new Message();
-			message.what = 0x124;
-			handler.sendMessage(message);
 		}
 	}
 
@@ -294,7 +292,7 @@ public class DownLoadTaskNew extends Thread {
 							DownLoaderManger.getInstance().adImpl);
 				}
 				break;
-			case 0x124:// 完成下载
+			case 0x124:// 完成下载: sent only when the whole file was written, not on an error or a stop
 				if (listener != null) {
 					listener.downloadFinish(DownLoaderManger.getInstance().adImpl);
 				}

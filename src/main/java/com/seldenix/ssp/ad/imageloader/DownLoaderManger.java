@@ -3,7 +3,7 @@ package com.seldenix.ssp.ad.imageloader;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
-import com.seldenix.ssp.ad.impl.BaseAdLoader;
+import com.seldenix.ssp.ad.base.BaseAdLoader;
 
 import java.io.File;
 import java.util.HashMap;
