@@ -1022,7 +1022,8 @@ public class InterstitialAdImpl extends BaseInterstitialAd {
             simpleExoPlayer__ = player = manager.create();
 
             if (mParams.getMute() == false) {
-                audioSwitch.setImageResource(R.drawable.nmadssp_audio_on);
+                // No icon here: createView makes the audio switch at show time, and setting its
+                // icon before then threw, so an unmuted video was never prepared.
                 soundOn = true;
                 player.setVolume(1);
             } else {

@@ -1,7 +1,7 @@
 package com.seldenix.ssp.ad.api.interstitial;
 
 import com.seldenix.ssp.ad.api.SAAdLoadListener;
-import com.seldenix.ssp.ad.base.BaseAd;
+import com.seldenix.ssp.ad.interstitial.AdHolder;
 
-public interface SAInterstitialAdLoadListener extends SAAdLoadListener<BaseAd> {
+public interface SAInterstitialAdLoadListener extends SAAdLoadListener<AdHolder> {
 }
