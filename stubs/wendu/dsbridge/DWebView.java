@@ -7,7 +7,6 @@ package wendu.dsbridge;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.AttributeSet;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -32,11 +31,6 @@ public class DWebView extends WebView {
 
     public DWebView(Context context) {
         super(context);
-        addJavascriptInterface(this, "_dsbridge");
-    }
-
-    public DWebView(Context context, AttributeSet attrs) {
-        super(context, attrs);
         addJavascriptInterface(this, "_dsbridge");
     }
 

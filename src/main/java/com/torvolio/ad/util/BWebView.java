@@ -1,7 +1,6 @@
 package com.torvolio.ad.util;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 import wendu.dsbridge.DWebView;
 
@@ -11,9 +10,5 @@ import wendu.dsbridge.DWebView;
 public class BWebView extends DWebView {
     public BWebView(Context context) {
         super(context);
-    }
-
-    public BWebView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }

@@ -15,6 +15,8 @@ public class FnFlowData {
     public FnFlowData(Context context, FnFlowAdListener listener) {
         this.listener = listener;
         view = AdStub.view(context, "关闭", () -> listener.onClick(this), () -> listener.onClose(this));
+        // As wide as the screen: the list's row wraps its content.
+        view.setMinimumWidth(context.getResources().getDisplayMetrics().widthPixels);
     }
 
     public View getViews() {

@@ -64,33 +64,63 @@ public class Material implements Serializable {
         return list;
     }
 
-    public String getLdp() { return ldp; }
+    public String getLdp() {
+        return ldp;
+    }
 
-    public void setLdp(String ldp) { this.ldp = ldp; }
+    public void setLdp(String ldp) {
+        this.ldp = ldp;
+    }
 
-    public String getTempid() { return tempid; }
+    public String getTempid() {
+        return tempid;
+    }
 
-    public List<String> getImgurl() { return imgurl; }
+    public List<String> getImgurl() {
+        return imgurl;
+    }
 
-    public String getVideourl() { return videourl; }
+    public String getVideourl() {
+        return videourl;
+    }
 
-    public String getDesc() { return desc; }
+    public String getDesc() {
+        return desc;
+    }
 
-    public String getApkname() { return apkname; }
+    public String getApkname() {
+        return apkname;
+    }
 
-    public int getLdptype() { return ldptype; }
+    public int getLdptype() {
+        return ldptype;
+    }
 
-    public String getDeeplink() { return deeplink; }
+    public String getDeeplink() {
+        return deeplink;
+    }
 
-    public String getappPublisher() { return appPublisher; }
+    public String getappPublisher() {
+        return appPublisher;
+    }
 
-    public String getversionName() { return versionName; }
+    public String getversionName() {
+        return versionName;
+    }
 
-    public String getappIntro() { return appIntro; }
+    public String getappIntro() {
+        return appIntro;
+    }
 
-    public String getpermissionUrl() { return permissionUrl; }
+    public String getpermissionUrl() {
+        return permissionUrl;
+    }
 
-    public String getprivacyUrl() { return privacyUrl; }
+    public String getprivacyUrl() {
+        return privacyUrl;
+    }
 
-    public String getAdm() { return adm; }
+    public String getAdm() {
+        return adm;
+    }
 }

@@ -47,15 +47,25 @@ public class SAAllianceAdData implements Serializable {
         }
     }
 
-    public Material getMaterial() { return material; }
+    public Material getMaterial() {
+        return material;
+    }
 
-    public String gettagCode() { return tagCode; }
+    public String gettagCode() {
+        return tagCode;
+    }
 
-    public String getPrice() { return price; }
+    public String getPrice() {
+        return price;
+    }
 
-    public int getRestype() { return restype; }
+    public int getRestype() {
+        return restype;
+    }
 
-    public String getRenderId() { return renderId; }
+    public String getRenderId() {
+        return renderId;
+    }
 
     /**
      * The tracking URLs of one event, empty when the record has none.

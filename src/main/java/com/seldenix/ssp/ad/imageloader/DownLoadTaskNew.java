@@ -292,7 +292,7 @@ public class DownLoadTaskNew extends Thread {
 							DownLoaderManger.getInstance().adImpl);
 				}
 				break;
-			case 0x124:// 完成下载: sent only when the whole file was written, not on an error or a stop
+			case 0x124:// 完成下载
 				if (listener != null) {
 					listener.downloadFinish(DownLoaderManger.getInstance().adImpl);
 				}

@@ -17,25 +17,47 @@ public class FileInfo {
         this.url = url;
     }
 
-    public String getUrl() { return url; }
+    public String getUrl() {
+        return url;
+    }
 
-    public String getFileName() { return fileName; }
+    public String getFileName() {
+        return fileName;
+    }
 
-    public void setFileName(String fileName) { this.fileName = fileName; }
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
 
-    public int getFinished() { return finished; }
+    public int getFinished() {
+        return finished;
+    }
 
-    public void setFinished(int finished) { this.finished = finished; }
+    public void setFinished(int finished) {
+        this.finished = finished;
+    }
 
-    public int getLength() { return length; }
+    public int getLength() {
+        return length;
+    }
 
-    public void setLength(int length) { this.length = length; }
+    public void setLength(int length) {
+        this.length = length;
+    }
 
-    public boolean isDownLoading() { return downLoading; }
+    public boolean isDownLoading() {
+        return downLoading;
+    }
 
-    public void setDownLoading(boolean downLoading) { this.downLoading = downLoading; }
+    public void setDownLoading(boolean downLoading) {
+        this.downLoading = downLoading;
+    }
 
-    public boolean isStop() { return stop; }
+    public boolean isStop() {
+        return stop;
+    }
 
-    public void setStop(boolean stop) { this.stop = stop; }
+    public void setStop(boolean stop) {
+        this.stop = stop;
+    }
 }

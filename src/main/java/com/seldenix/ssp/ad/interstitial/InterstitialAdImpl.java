@@ -748,6 +748,9 @@ public class InterstitialAdImpl extends BaseInterstitialAd {
         playerView = view.findViewById(R.id.videoview);
         contentFrame = view.findViewById(R.id.iv_nm_interstitial_frame);
         audioSwitch = view.findViewById(R.id.iv_nm_splash_audio_switch);
+        if (soundOn) {
+            audioSwitch.setImageResource(R.drawable.nmadssp_audio_on);
+        }
         videoBackImage = view.findViewById(R.id.iv_nm_img_video_back);
         videoEndImage = view.findViewById(R.id.iv_nm_img_video_end);
         contentBackImage = view.findViewById(R.id.iv_nm_interstitial_content_back);
@@ -1022,8 +1025,6 @@ public class InterstitialAdImpl extends BaseInterstitialAd {
             simpleExoPlayer__ = player = manager.create();
 
             if (mParams.getMute() == false) {
-                // No icon here: createView makes the audio switch at show time, and setting its
-                // icon before then threw, so an unmuted video was never prepared.
                 soundOn = true;
                 player.setVolume(1);
             } else {
