@@ -65,6 +65,11 @@ class SplashActivity: BaseActivity<ActivitySplashBinding>(), FnSplashAdListener 
         mTimer = null
     }
 
+    override fun onDestroy() {
+        cancelTimer()
+        super.onDestroy()
+    }
+
     private fun toMain() {
         startActivity(Intent(this@SplashActivity, MainActivity::class.java))
         finish()
@@ -82,7 +87,10 @@ class SplashActivity: BaseActivity<ActivitySplashBinding>(), FnSplashAdListener 
     }
 
     override fun onAdClosed() {
-        toMain()
+        // After the timeout the main screen is already open.
+        if (!isFetchOverTime) {
+            toMain()
+        }
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.torvolio.ad
 
+import android.os.Handler
+import android.os.HandlerThread
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -33,9 +35,13 @@ abstract class AppTestBase {
     fun call(method: String, data: String? = null): List<JSONObject> {
         val arg = JSONObject().put("_dscbstub", "cb")
         if (data != null) arg.put("data", JSONObject(data))
-        web.call(method, arg.toString())
+        val page = web
+        Handler(bridge.looper).post { page.call(method, arg.toString()) }
         return drain()
     }
+
+    /** The web view's JavaScript bridge calls the page's methods on a thread of its own, which has a looper. */
+    private val bridge = HandlerThread("JavaBridge").apply { start() }
 
     private var seen: String? = null
 
@@ -52,6 +58,7 @@ abstract class AppTestBase {
                 out += JSONObject(js.substring(js.indexOf('(') + 1, js.lastIndexOf(')')))
                 seen = js
             }
+            shadowOf(bridge.looper).idle()
             if (looper.isIdle) return out
             looper.runOneTask()
         }

@@ -1,10 +1,15 @@
 package com.torvolio.ad
 
+import android.Manifest
+import android.app.Activity
 import android.content.Context
+import android.view.View
 import android.view.Gravity
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
+import com.torvolio.ad.advertising.defaultAd.BannerAd.BannerAd
 import com.torvolio.ad.ui.VideoActivity
+import java.lang.reflect.Modifier
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -42,6 +47,11 @@ class FnAdApiTest : AppTestBase() {
         startMain()
         assertEquals(listOf("ok"), call("fnAd.requestPermission").data())
         assertEquals(1024, shadowOf(main).lastRequestedPermission.requestCode)
+        // Background location is asked for only once fine location is granted.
+        assertFalse(Manifest.permission.ACCESS_BACKGROUND_LOCATION in shadowOf(main).lastRequestedPermission.requestedPermissions)
+        shadowOf(main).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        call("fnAd.requestPermission")
+        assertTrue(Manifest.permission.ACCESS_BACKGROUND_LOCATION in shadowOf(main).lastRequestedPermission.requestedPermissions)
         call("fnAd.finish")
         assertTrue(main.isFinishing)
     }
@@ -55,6 +65,10 @@ class FnAdApiTest : AppTestBase() {
         val params = banner.layoutParams as FrameLayout.LayoutParams
         assertEquals(Gravity.TOP, params.gravity)
         assertEquals(listOf(10, 20, 0, 0), listOf(params.leftMargin, params.topMargin, params.rightMargin, params.bottomMargin))
+        // The banner singleton keeps no activity or view once the ad is requested.
+        val kept = BannerAd::class.java.declaredFields.filter { !Modifier.isStatic(it.modifiers) }
+            .map { it.isAccessible = true; it.get(BannerAd.getInstance()) }
+        assertTrue(kept.none { it is Activity || it is View })
         banner.find("关闭")!!.performClick()
         assertEquals(listOf("onClosed"), events(drain()))
         assertEquals(0, banner.childCount)

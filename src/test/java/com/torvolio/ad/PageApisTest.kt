@@ -2,6 +2,7 @@ package com.torvolio.ad
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.view.View
@@ -26,12 +27,14 @@ class PageApisTest : AppTestBase() {
     }
 
     @Test
-    fun callAndDialStartThePhoneAndRefuseAnEmptyNumber() {
+    fun callAndDialStartThePhoneAndRefuseABadNumber() {
         startMain()
-        assertTrue(call("callPhone.call", """{"tel":" 10086 "}""")[0].getBoolean("complete"))
+        assertTrue(call("callPhone.call", """{"tel":" 13800138000 "}""")[0].getBoolean("complete"))
         val call = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_CALL, call.action)
-        assertEquals(Uri.parse("tel:10086"), call.data)
+        assertEquals(Uri.parse("tel:13800138000"), call.data)
+        assertEquals("号码不对!", call("callPhone.call", """{"tel":"12345"}""")[0].getJSONObject("data").getString("msg"))
+        assertNull(shadowOf(main).nextStartedActivity)
         call("callPhone.dial", """{"tel":"10010"}""")
         assertEquals(Intent.ACTION_DIAL, shadowOf(main).nextStartedActivity.action)
 
@@ -50,6 +53,11 @@ class PageApisTest : AppTestBase() {
         sheet.contentView.findViewById<View>(R.id.btn_gaode).performClick()
         assertEquals("尚未安装高德地图", ShadowToast.getTextOfLatestToast())
         assertFalse(sheet.isShowing)
+
+        shadowOf(main.packageManager).installPackage(PackageInfo().apply { packageName = MapUtil.PN_GAODE_MAP })
+        call("navigate.navigate", """{"endlongitude":"121.4","endlatitude":"31.2","locationName":"Bund"}""")
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.btn_gaode).performClick()
+        assertEquals(MapUtil.PN_GAODE_MAP, shadowOf(main).nextStartedActivity.getPackage())
     }
 
     @Test
@@ -59,10 +67,10 @@ class PageApisTest : AppTestBase() {
         val gaode = shadowOf(main).nextStartedActivity
         assertEquals(MapUtil.PN_GAODE_MAP, gaode.getPackage())
         assertEquals("amapuri://route/plan?&dlat=31.2&dlon=121.4&dname=Bund&dev=0&t=0", gaode.dataString)
-        // Baidu takes BD-09 coordinates: the conversion from GCJ-02 is undone by bdToGaoDe.
-        MapUtil.openBaiDuNavi(main, 0.0, 0.0, null, 121.4, 31.2, "Bund")
+        // Baidu takes BD-09 latitude, longitude: the conversion from GCJ-02 is undone by bdToGaoDe.
+        MapUtil.openBaiDuNavi(main, 0.0, 0.0, null, 31.2, 121.4, "Bund")
         val latlng = Regex("latlng:([0-9.]+),([0-9.]+)").find(shadowOf(main).nextStartedActivity.dataString!!)!!.groupValues
-        val back = MapUtil.bdToGaoDe(latlng[2].toDouble(), latlng[1].toDouble())
+        val back = MapUtil.bdToGaoDe(latlng[1].toDouble(), latlng[2].toDouble())
         assertEquals(121.4, back[0], 1e-5)
         assertEquals(31.2, back[1], 1e-5)
     }

@@ -56,6 +56,19 @@ class ScreensTest : AppTestBase() {
         assertEquals(null, shadowOf(splash).nextStartedActivity)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+        // An ad closed after the timeout opens no second main screen.
+        splash.onAdClosed()
+        assertEquals(null, shadowOf(splash).nextStartedActivity)
+    }
+
+    @Test
+    fun splashLeftBeforeTheTimeoutOpensNothing() {
+        saveInit()
+        val controller = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        controller.get().finish()
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9))
+        assertEquals(null, shadowOf(controller.get()).nextStartedActivity)
     }
 
     @Test

@@ -110,6 +110,8 @@ class ToolApiTest : AppTestBase() {
         val done = call("tool.startApp", """{"scheme":"other://open"}""")
         assertTrue(done[0].getBoolean("complete"))
         assertEquals(Uri.parse("other://open"), shadowOf(main).nextStartedActivity.data)
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        assertFalse(call("tool.startApp", """{"scheme":"none://open"}""")[0].getBoolean("complete"))
     }
 
     @Test
@@ -143,6 +145,8 @@ class ToolApiTest : AppTestBase() {
         assertEquals(1, JSONObject(call("tool.setStatusBarColor", """{"color":"#FF0000","isBlack":true}""").data()[0]).getInt("code"))
         assertEquals(Color.RED, main.window.statusBarColor)
         assertEquals(0, JSONObject(call("tool.setStatusBarColor", """{"color":""}""").data()[0]).getInt("code"))
+        assertEquals(0, JSONObject(call("tool.setStatusBarColor", """{"color":"#12"}""").data()[0]).getInt("code"))
+        assertEquals(Color.RED, main.window.statusBarColor)
     }
 
     @Test

@@ -33,6 +33,7 @@ class WxApiTest : AppTestBase() {
         assertEquals(notInstalled, call("wx.login", "{}").data()[0])
         assertEquals(notInstalled, call("wx.onCheckInstallWeChat", "{}").data()[0])
         assertEquals(notInstalled, call("wx.share", """{"text":"hi","shareType":"0"}""").data()[0])
+        assertEquals("""{"msg":"shareType 错误","type":"-1"}""", call("wx.share", """{"text":"hi"}""").data()[0])
         assertEquals(notInstalled, call("wx.openMini", """{"url":"pages/a","wx_mini_id":"gh_1"}""").data()[0])
         assertEquals("""{"msg":"小程序跳转url不能为空","type":"-1"}""", call("wx.openMini", """{"wx_mini_id":"gh_1"}""").data()[0])
     }

@@ -300,13 +300,11 @@ public class FnWeChatApi {
         String webpageUrl = mData.optString("webpageUrl"); // 小程序分享兼容低版本的网页链接
         int miniprogramType = mData.optInt("miniprogramType"); // 分享小程序的版本
         String userName = mData.optString("userName"); // 小程序原始ID
-        // The value is used directly as the WeChat scene, e.g. "1" gives scene 1. Integer.parseInt
-        // throws for non-numeric input.
+        // The value is used directly as the WeChat scene, e.g. "1" gives scene 1; any value other
+        // than "0", "1" or "2" is refused below.
         final String shareType = mData.optString("shareType"); // 0会话 1朋友圈  2收藏
 
-        // optString never returns null, so this guard never fires, and an invalid shareType only
-        // fails later in parseInt.
-        if (shareType == null && (!shareType.equals("0") || !shareType.equals("1") || !shareType.equals("2"))) {
+        if (!shareType.equals("0") && !shareType.equals("1") && !shareType.equals("2")) {
             callBack(listener, toMap("shareType 错误", "-1"), -1);
             return;
         }

@@ -67,9 +67,7 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.CustomView
         mData.remove(index);
         //使用adapter的通知机制
         notifyItemRemoved(index);
-        // The range ends at size()-1, so the last remaining row is not included in the change
-        // notice.
-        notifyItemRangeChanged(0, mData.size() - 1);
+        notifyItemRangeChanged(0, mData.size());
     }
 
     @Override

@@ -20,7 +20,7 @@ import wendu.dsbridge.DWebView;
 public class CallPhoneApi extends BaseApi {
 
     private DWebView mWebView;
-    private String regex = "/^(((\\d{3,4}-)?[0-9]{7,8})|(13[0-9]|14[01456879]|15[0-35-9]|16[2567]|17[0-8]|18[0-9]|19[0-35-9])\\d{8})$/";
+    private String regex = "^(((\\d{3,4}-)?[0-9]{7,8})|(13[0-9]|14[01456879]|15[0-35-9]|16[2567]|17[0-8]|18[0-9]|19[0-35-9])\\d{8})$";
 
     public CallPhoneApi(DWebView mWebView, Activity activity) {
         super(activity);
@@ -32,7 +32,7 @@ public class CallPhoneApi extends BaseApi {
         JSONObject jsonObject = object != null ? (JSONObject) object : new JSONObject();
         String tel = jsonObject.optString("tel");
 
-        if (!TextUtils.isEmpty(tel)){
+        if (!TextUtils.isEmpty(tel) && reg(tel.trim())){
             Intent i = new Intent(Intent.ACTION_CALL);
             i.setData(Uri.parse("tel:" + tel.trim()));
             activity.startActivity(i);

@@ -126,7 +126,10 @@ public class FnAdApi extends BaseApi {
             if (activity.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                 needRequestPermissionList.add("android.permission.ACCESS_FINE_LOCATION");
             }
-            if (activity.checkSelfPermission("android.permission.ACCESS_BACKGROUND_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+            // From Android 11 background location is refused when asked together with foreground
+            // location, so it is asked only once fine location is granted.
+            if ((Build.VERSION.SDK_INT < 30 || activity.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED)
+                    && activity.checkSelfPermission("android.permission.ACCESS_BACKGROUND_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                 needRequestPermissionList.add("android.permission.ACCESS_BACKGROUND_LOCATION");
             }
             if (activity.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {

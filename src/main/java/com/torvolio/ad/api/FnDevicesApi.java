@@ -47,7 +47,7 @@ public class FnDevicesApi extends BaseApi {
         } catch (JSONException | InterruptedException e) {
             e.printStackTrace();
         }
-        handler.setProgressData(jObj.toString());
+        handler.complete(jObj.toString());
     }
 
     /**
@@ -66,7 +66,7 @@ public class FnDevicesApi extends BaseApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        handler.setProgressData(jObj.toString());
+        handler.complete(jObj.toString());
     }
 
     /**
@@ -85,7 +85,7 @@ public class FnDevicesApi extends BaseApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        handler.setProgressData(jObj.toString());
+        handler.complete(jObj.toString());
     }
 
     /**
@@ -105,7 +105,7 @@ public class FnDevicesApi extends BaseApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        handler.setProgressData(jObj.toString());
+        handler.complete(jObj.toString());
     }
 
     /**
@@ -129,7 +129,7 @@ public class FnDevicesApi extends BaseApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        handler.setProgressData(jObj.toString());
+        handler.complete(jObj.toString());
     }
 
     /**
@@ -147,7 +147,7 @@ public class FnDevicesApi extends BaseApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        handler.setProgressData(jObj.toString());
+        handler.complete(jObj.toString());
     }
 
     /**
@@ -165,7 +165,7 @@ public class FnDevicesApi extends BaseApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        handler.setProgressData(jObj.toString());
+        handler.complete(jObj.toString());
     }
 
     /**
@@ -183,7 +183,7 @@ public class FnDevicesApi extends BaseApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        handler.setProgressData(jObj.toString());
+        handler.complete(jObj.toString());
     }
 
 }

@@ -137,41 +137,43 @@ class ToolApi(private val mWebView: DWebView, activity: Activity) : BaseApi(acti
     @JavascriptInterface
     fun qrScanChooser(msg: Any?, handler: CompletionHandler<String>?) {
         scanHandle = handler
-        val contentView = LayoutInflater.from(activity).inflate(R.layout.pop2_menu, null)
-        val scan = contentView.findViewById<TextView>(R.id.scan)
-        val ch_scan: TextView = contentView.findViewById(R.id.ch_scan)
-        val btn_cancel = contentView.findViewById<TextView>(R.id.btn_cancel)
-        val width = activity.resources.displayMetrics.widthPixels
-        this.popupwindow = PopupWindow(contentView,
-                width, activity.dp2px(180f))
+        activity.runOnUiThread(Runnable {
+            val contentView = LayoutInflater.from(activity).inflate(R.layout.pop2_menu, null)
+            val scan = contentView.findViewById<TextView>(R.id.scan)
+            val ch_scan: TextView = contentView.findViewById(R.id.ch_scan)
+            val btn_cancel = contentView.findViewById<TextView>(R.id.btn_cancel)
+            val width = activity.resources.displayMetrics.widthPixels
+            this.popupwindow = PopupWindow(contentView,
+                    width, activity.dp2px(180f))
 
-        val onClickListener = View.OnClickListener { v ->
-            when (v.id) {
-                R.id.scan -> {
-                    XQRCode.startScan(activity, 10001)
+            val onClickListener = View.OnClickListener { v ->
+                when (v.id) {
+                    R.id.scan -> {
+                        XQRCode.startScan(activity, 10001)
+                    }
+                    R.id.ch_scan -> {
+                        openImage()
+                    }
+                    R.id.btn_cancel -> {
+                        popupwindow!!.dismiss()
+                    }
                 }
-                R.id.ch_scan -> {
-                    openImage()
-                }
-                R.id.btn_cancel -> {
-                    popupwindow!!.dismiss()
-                }
+                popupwindow!!.dismiss()
             }
-            popupwindow!!.dismiss()
-        }
 
-        scan.setOnClickListener(onClickListener)
-        ch_scan.setOnClickListener(onClickListener)
-        btn_cancel.setOnClickListener(onClickListener)
-        //设置弹出窗体动画效果
-        popupwindow!!.animationStyle = R.style.AnimBottom
-        //设置此参数获得焦点，否则无法点击
-        popupwindow!!.setFocusable(true)
-        popupwindow!!.setOutsideTouchable(false)
+            scan.setOnClickListener(onClickListener)
+            ch_scan.setOnClickListener(onClickListener)
+            btn_cancel.setOnClickListener(onClickListener)
+            //设置弹出窗体动画效果
+            popupwindow!!.animationStyle = R.style.AnimBottom
+            //设置此参数获得焦点，否则无法点击
+            popupwindow!!.setFocusable(true)
+            popupwindow!!.setOutsideTouchable(false)
 
-        val dw = ColorDrawable(0x30000000)
-        popupwindow!!.setBackgroundDrawable(dw)
-        popupwindow!!.showAtLocation(activity.window.decorView, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, 0)
+            val dw = ColorDrawable(0x30000000)
+            popupwindow!!.setBackgroundDrawable(dw)
+            popupwindow!!.showAtLocation(activity.window.decorView, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, 0)
+        })
     }
 
     private fun openImage() {
@@ -422,10 +424,10 @@ class ToolApi(private val mWebView: DWebView, activity: Activity) : BaseApi(acti
             val intent = Intent(Intent.ACTION_VIEW, uri)
 
 
-            handler.complete()
             activity.startActivity(intent)
+            handler.complete()
 
-        } catch (e: JSONException) {
+        } catch (e: Exception) {
             handler.setProgressData(e.message)
         }
 
@@ -494,7 +496,14 @@ class ToolApi(private val mWebView: DWebView, activity: Activity) : BaseApi(acti
             handler.complete(callback.toString())
             return
         }
-        val col = color
+        val col = try {
+            Color.parseColor(color)
+        } catch (e: IllegalArgumentException) {
+            callback.put("code", 0)
+            callback.put("message", "颜色值格式错误")
+            handler.complete(callback.toString())
+            return
+        }
 
         activity.runOnUiThread(Runnable {
             val window = activity.window
@@ -506,7 +515,7 @@ class ToolApi(private val mWebView: DWebView, activity: Activity) : BaseApi(acti
                 window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
             }
 
-            window.statusBarColor = Color.parseColor(col)
+            window.statusBarColor = col
             val contentFrameLayout = window.findViewById<ViewGroup>(android.R.id.content)
             val parentView = contentFrameLayout.getChildAt(0)
             if (parentView != null) {

@@ -16,6 +16,8 @@ import java.lang.reflect.Method;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Collects device identifiers; devicesId is filled by callbacks and may change after getOaId
@@ -23,20 +25,22 @@ import java.util.UUID;
  */
 public class DevicesHelper {
 
-  String devicesId;
+  volatile String devicesId;
 
   /**
-   * Returns devicesId as it stands when InitSdk returns; if the listener fires later, that value
-   * appears only on a later read of the field.
+   * Returns devicesId once the listener or the 300 ms fallback below has set it, waiting at most
+   * 500 ms; a listener that fires later sets it for a later read.
    */
   public String getOaId(final Context context) {
 
     try {
+      final CountDownLatch answered = new CountDownLatch(1);
       int errCode = MdidSdkHelper.InitSdk(context, true, new IIdentifierListener() {
         @Override
         public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
           if (idSupplier == null) {
             devicesId = createUuId(context);
+            answered.countDown();
             return;
           }
           String oaid = idSupplier.getOAID();
@@ -61,26 +65,30 @@ public class DevicesHelper {
               devicesId = oaid;
             }
           }
+          answered.countDown();
 
         }
       });
       Log.d("",String.valueOf(errCode));
       // Runs 300 ms after scheduling, on the Timer thread, and overwrites devicesId with the local
-      // UUID for the listed error codes.
+      // UUID for the listed error codes; the timer's thread ends with it.
+      final Timer timer = new Timer();
       TimerTask timerTask = new TimerTask() {
         @Override
         public void run() {
           // MSA SDK 初始化失败的错误码，改用本地 uuid
           if (errCode == 1008612
               || errCode == 1008613
-              || errCode == 1008612
+              || errCode == 1008611
               || errCode == 1008615) {
             devicesId = createUuId(context);
+            answered.countDown();
           }
+          timer.cancel();
         }
       };
-      Timer timer = new Timer();
       timer.schedule(timerTask, 300);
+      answered.await(500, TimeUnit.MILLISECONDS);
 
     }catch (Exception e){
       devicesId = createUuId(context);

@@ -2,9 +2,8 @@ package com.torvolio.ad.util;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
-
-import java.io.File;
 
 /**
  * Map app detection, coordinate conversion and navigation intents for three map apps.
@@ -30,8 +29,8 @@ public class MapUtil {
      *
      * @return true 已安装
      */
-    public static boolean isGdMapInstalled() {
-        return isInstallPackage(PN_GAODE_MAP);
+    public static boolean isGdMapInstalled(Context context) {
+        return isInstallPackage(context, PN_GAODE_MAP);
     }
 
     /**
@@ -39,8 +38,8 @@ public class MapUtil {
      *
      * @return true 已安装
      */
-    public static boolean isBaiduMapInstalled() {
-        return isInstallPackage(PN_BAIDU_MAP);
+    public static boolean isBaiduMapInstalled(Context context) {
+        return isInstallPackage(context, PN_BAIDU_MAP);
     }
 
     /**
@@ -48,14 +47,18 @@ public class MapUtil {
      *
      * @return true 已安装
      */
-    public static boolean isTencentMapInstalled() {
-        return isInstallPackage(PN_TENCENT_MAP);
+    public static boolean isTencentMapInstalled(Context context) {
+        return isInstallPackage(context, PN_TENCENT_MAP);
     }
 
     /*根据包名判断是否安装已安装*/
-    private static boolean isInstallPackage(String packageName) {
-        // Checks the app's data directory instead of asking PackageManager.
-        return new File("/data/data/" + packageName).exists();
+    private static boolean isInstallPackage(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     //gaode:GCJ-02(高德经纬度)
@@ -111,13 +114,13 @@ public class MapUtil {
         stringBuffer.append("amapuri://route/plan?");
         //起点在地图中心，起点可以不传递
         if (startLot != 0D) {
-            stringBuffer.append("sname=").append(startName)
+            stringBuffer.append("sname=").append(Uri.encode(startName))
                     .append("&slat=").append(startLot)
                     .append("&slon=").append(startLat);
         }
         stringBuffer.append("&dlat=").append(endLot)
                 .append("&dlon=").append(endLat)
-                .append("&dname=").append(endName)
+                .append("&dname=").append(Uri.encode(endName))
                 .append("&dev=0")
                 .append("&t=0");
 
@@ -142,14 +145,12 @@ public class MapUtil {
                 .append("&referer=YOUR_APP_REFERER");
         //起点在地图中心，起点可以不传递
         if (startLot != 0D) {
-            // Names and coordinates are appended without URL encoding, so names with '&' or '|'
-            // split the query.
-            stringBuffer.append("&from=").append(startName)
+            stringBuffer.append("&from=").append(Uri.encode(startName))
                     .append("&fromcoord=").append(startLot)
                     .append(",").append(startLat);
         }
 
-        stringBuffer.append("&to=").append(endName)
+        stringBuffer.append("&to=").append(Uri.encode(endName))
                 .append("&tocoord=").append(endLot)
                 .append(",").append(endLat);
 
@@ -176,9 +177,9 @@ public class MapUtil {
 
         // The incoming coordinates are treated as GCJ-02 and converted to BD-09 before the Baidu
         // URI is built.
-        double[] lan_lon_end = gaoDeToBaidu(endLot,endLat);
-        endLot = lan_lon_end[0];
-        endLat = lan_lon_end[1];
+        double[] lan_lon_end = gaoDeToBaidu(endLat,endLot);
+        endLot = lan_lon_end[1];
+        endLat = lan_lon_end[0];
 
         StringBuilder stringBuffer = new StringBuilder();
         stringBuffer.append("baidumap://map/direction?")    //公交导航方式为transit，步行导航方式为walking
@@ -186,18 +187,18 @@ public class MapUtil {
 
         //起点在地图中心，起点可以不传递
         if (startLot != 0D) {
-            double[] lan_lon_start = gaoDeToBaidu(startLot,startLat);
-            double startLatBD = lan_lon_start[0];
-            double startLngBD = lan_lon_start[1];
+            double[] lan_lon_start = gaoDeToBaidu(startLat,startLot);
+            double startLatBD = lan_lon_start[1];
+            double startLngBD = lan_lon_start[0];
 
             stringBuffer.append("origin=latlng:").append(startLatBD)
                     .append(",").append(startLngBD).append("|name:")
-                    .append(startName);
+                    .append(Uri.encode(startName));
         }
         //destination=纬度,经度及名称 | destination=uid  终点
         stringBuffer.append("&destination=latlng:").append(endLot)
                 .append(",").append(endLat).append("|name:")
-                .append(endName);
+                .append(Uri.encode(endName));
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setPackage(PN_BAIDU_MAP);

@@ -72,7 +72,10 @@ public class BannerAd implements AdListener<BannerAdListener> {
     }
 
     private void createView() {
-
+        // A second load posted before the first ran was already served by the first.
+        if (mContext == null) {
+            return;
+        }
 
         if (parentContainer != null) {
             int gravity = Gravity.TOP;
@@ -100,9 +103,14 @@ public class BannerAd implements AdListener<BannerAdListener> {
         }
 
 
-        // This still runs when the parent is null, so the ad is requested with whatever container
-        // was created last, possibly null.
+        // This still runs when the parent is null, so the ad is then requested with a null
+        // container.
         createAd();
+        // The singleton keeps no activity, view or listener once the request is made.
+        mContext = null;
+        parentContainer = null;
+        banerContainer = null;
+        bannerAdListener = null;
     }
 
     private void createAd() {

@@ -88,10 +88,9 @@ public class DrawRewardVideoAds implements AdListener<DrawAdListener> {
         if(msg!=null&&!TextUtils.isEmpty(msg+"")){
             try {
                 JSONObject jsonObject=new JSONObject(msg+"");
-                // getString throws if a key is missing, so a missing userId also drops extraInfo,
-                // and the activity is still launched.
-                String userId=jsonObject.getString("userId");
-                String extraInfo=jsonObject.getString("extraInfo");
+                // A missing key reads as empty and is left out of the bundle.
+                String userId=jsonObject.optString("userId");
+                String extraInfo=jsonObject.optString("extraInfo");
                 if(!TextUtils.isEmpty(userId)){
                     bundle.putString("userId", userId);
                 }

@@ -79,17 +79,17 @@ public class RewardVideoAds implements AdListener<RewardListener> {
      */
     private void loadAd(Object msg) {
         fnRewardAd = new FnRewardAd();
-        // msg must be a JSON object string with both "userId" and "extraInfo"; if either key is
-        // missing getString throws, the rest of the block is skipped and the ad loads without user
-        // data.
+        fnLoadOnly = false;
+        // msg is a JSON object string with "userId" and "extraInfo"; a missing key reads as empty
+        // and is not set on the ad.
         if (msg != null && !TextUtils.isEmpty(msg.toString())) {
             try {
                 JSONObject jsonObject = new JSONObject(msg.toString());
-                String userId = jsonObject.getString("userId");
+                String userId = jsonObject.optString("userId");
                 // The cached user id and the uppercased MD5 of extraInfo are set before the empty
                 // checks, so an empty value is still cached.
                 cacheUserId = userId;
-                String taskId = jsonObject.getString("extraInfo");
+                String taskId = jsonObject.optString("extraInfo");
                 cacheExtraInfo = Md5Encrypt.md5(taskId).toUpperCase();
                 if (!TextUtils.isEmpty(userId)) {
                     fnRewardAd.setUserId(userId);
@@ -169,7 +169,8 @@ public class RewardVideoAds implements AdListener<RewardListener> {
     }
 
     /**
-     * fnLoadOnly and topAdsLoadTime describe the last preload and are read by showOnly.
+     * fnLoadOnly tells whether fnRewardAd is a finished preload; it and topAdsLoadTime are read by
+     * showOnly.
      */
     boolean fnLoadOnly = false;
     /**
@@ -198,12 +199,13 @@ public class RewardVideoAds implements AdListener<RewardListener> {
 
     private void loadOnly(Object msg) {
         fnRewardAd = new FnRewardAd();
+        fnLoadOnly = false;
         if (msg != null && !TextUtils.isEmpty(msg.toString())) {
             try {
                 JSONObject jsonObject = new JSONObject(msg.toString());
-                String userId = jsonObject.getString("userId");
+                String userId = jsonObject.optString("userId");
                 cacheUserId = userId;
-                String taskId = jsonObject.getString("extraInfo");
+                String taskId = jsonObject.optString("extraInfo");
                 cacheExtraInfo = Md5Encrypt.md5(taskId).toUpperCase();
                 if (!TextUtils.isEmpty(userId)) {
                     fnRewardAd.setUserId(userId);
