@@ -177,8 +177,10 @@ public class NativeFeedAdLoader extends FeedAdLoader {
 
         if (adContainer != null) {
             // Show is reported on every attach, so scrolling a view away and back reports it
-            // again.
-            adContainer.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            // again. The container keeps the listener of the ad bound last only, and one already
+            // on screen reports the show at once.
+            adContainer.removeOnAttachStateChangeListener((View.OnAttachStateChangeListener) adContainer.getTag(R.id.nmadssp_attach_listener));
+            View.OnAttachStateChangeListener attachListener = new View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View v) {
                     if (feedAd != null && feedAd.getInteractionListener() != null) {
@@ -192,7 +194,12 @@ public class NativeFeedAdLoader extends FeedAdLoader {
                 public void onViewDetachedFromWindow(View v) {
 
                 }
-            });
+            };
+            adContainer.addOnAttachStateChangeListener(attachListener);
+            adContainer.setTag(R.id.nmadssp_attach_listener, attachListener);
+            if (adContainer.isAttachedToWindow()) {
+                attachListener.onViewAttachedToWindow(adContainer);
+            }
         }
     }
 

@@ -60,7 +60,6 @@ public class DownLoadTask {
     static ArrayList<String> downloadingApkList = new ArrayList<>();
     static ArrayList<String> downloadApkIndex = new ArrayList<>();
 
-    static int downloadFinishCount=0;
     static Handler mainThreadHandler;
 
     public interface DownLoadTaskListener {
@@ -274,7 +273,7 @@ public class DownLoadTask {
             } else {
                 connection = (HttpURLConnection) url.openConnection();
             }
-        }catch (Exception e){e.printStackTrace();}
+        }catch (Exception e){throw new IllegalStateException(e);}
         return connection;
     }
 
@@ -349,8 +348,9 @@ public class DownLoadTask {
                                 file.mkdirs();
                             }
 
+                            String channelId = "download_channel_id";
+                            NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                String channelId = "download_channel_id";
                                 CharSequence channelName = "Download Channel";
                                 int importance = NotificationManager.IMPORTANCE_DEFAULT;
                                 NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
@@ -358,125 +358,104 @@ public class DownLoadTask {
                                 long[] pattern = {0};
                                 channel.setVibrationPattern(pattern);
                                 channel.setSound(null, null);
-                                NotificationManager notificationManager = mContext.getSystemService(NotificationManager.class);
                                 notificationManager.createNotificationChannel(channel);
+                            }
 
-                                String notificationText = ".apk";
-                                if (fileName_ != null && fileName_.length() > 0) {
-                                    notificationText = downloadFileName;
+                            String notificationText = ".apk";
+                            if (fileName_ != null && fileName_.length() > 0) {
+                                notificationText = downloadFileName;
+                            }
+                            downloadApkIndex.add(downloadFileName);
+                            NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, channelId)
+                                    .setSmallIcon(R.drawable.exo_icon_shuffle_on)
+                                    .setContentTitle("下载中 " + downloadFileName)
+                                    .setContentText(notificationText)
+                                    .setPriority(NotificationCompat.PRIORITY_MAX)
+                                    .setOngoing(true);
+                            builder.setSound(null);
+                            //设置通知的震动模式
+                            builder.setVibrate(null);
+                            builder.setVibrate(new long[]{0});
+
+                            builder.setDefaults(8);
+                            finalBuilder = builder;
+                            notificationManager.notify(downloadApkIndex.indexOf(downloadFileName), builder.build());
+
+                            if (mContext != null) {
+                                DbHelper dbHelper = new DbHelper(mContext);
+                                File apkFile = new File(FILE_PATH, downloadFileName);
+
+                                Intent install = new Intent(Intent.ACTION_VIEW);
+                                install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+                                if (Build.VERSION.SDK_INT >= 24) { //判读版本是否在7.0以上
+                                    install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                    Uri uri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".NMSSPFileProvider", apkFile);
+                                    // 设置Uri和类型
+                                    install.setDataAndType(uri, "application/vnd.android.package-archive");
+                                } else {
+                                    install.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
                                 }
-                                downloadApkIndex.add(downloadFileName);
-                                NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, channelId)
-                                        .setSmallIcon(R.drawable.exo_icon_shuffle_on)
-                                        .setContentTitle("下载中 " + downloadFileName)
-                                        .setContentText(notificationText)
-                                        .setPriority(NotificationCompat.PRIORITY_MAX)
-                                        .setOngoing(true);
-                                builder.setSound(null);
-                                //设置通知的震动模式
-                                builder.setVibrate(null);
-                                builder.setVibrate(new long[]{0});
-
-                                builder.setDefaults(8);
-                                finalBuilder = builder;
-                                notificationManager.notify(downloadApkIndex.indexOf(downloadFileName), builder.build());
-
-                                if (mContext != null) {
-                                    DbHelper dbHelper = new DbHelper(mContext);
-                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                        File apkFile = new File(FILE_PATH, downloadFileName);
-
-                                        Intent install = new Intent(Intent.ACTION_VIEW);
-                                        install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-
-                                        if (Build.VERSION.SDK_INT >= 24) { //判读版本是否在7.0以上
-                                            install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                            Uri uri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".NMSSPFileProvider", apkFile);
-                                            // 设置Uri和类型
-                                            install.setDataAndType(uri, "application/vnd.android.package-archive");
-                                        } else {
-                                            install.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
-                                        }
-                                        install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 
-                                        PendingIntent pendingIntent = PendingIntent.getActivity(
-                                                mContext,
-                                                0,
-                                                install,
-                                                PendingIntent.FLAG_UPDATE_CURRENT);
+                                PendingIntent pendingIntent = PendingIntent.getActivity(
+                                        mContext,
+                                        0,
+                                        install,
+                                        PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-                                        downloadingApkList.add(downloadFileName);
-                                        DownLoaderManger downLoaderManger = DownLoaderManger.getInstance(dbHelper, null, new OnProgressListener() {
-                                            @Override
-                                            public void updateProgress(int fileSize, int downloadedSize, BaseAdLoader loader) {
-                                                if (!downloadingApkList.contains(downloadFileName))
-                                                    return;
+                                downloadingApkList.add(downloadFileName);
+                                DownLoaderManger downLoaderManger = DownLoaderManger.getInstance(dbHelper, null, new OnProgressListener() {
+                                    @Override
+                                    public void updateProgress(int fileSize, int downloadedSize, BaseAdLoader loader) {
+                                        if (!downloadingApkList.contains(downloadFileName))
+                                            return;
 
-                                                try {
-                                                    if (finalBuilder != null) {
-                                                        int progress = (int) ((float) downloadedSize * 100 / (float) fileSize);
-                                                        if (progress >= 100) {
-                                                            finalBuilder.setContentTitle("下载完成 点击安装")
-                                                                    .setContentText(downloadFileName)
-                                                                    // 不显示进度条
-                                                                    .setProgress(0, 0, false)
-                                                                    // 移除持续性通知，允许用户清除通知
-                                                                    .setOngoing(false);
-                                                            if (pendingIntent != null)
-                                                                finalBuilder.setContentIntent(pendingIntent);
-                                                            // 更新通知
-                                                            notificationManager.notify(downloadApkIndex.indexOf(downloadFileName), finalBuilder.build());
-                                                        } else {
-                                                            finalBuilder.setProgress(100, progress, false);
-                                                            finalBuilder.setContentText("下载" + progress + "%");
-                                                            notificationManager.notify(downloadApkIndex.indexOf(downloadFileName), finalBuilder.build());
-                                                        }
-                                                    }
-                                                } catch (Exception e) {
-
+                                        try {
+                                            if (finalBuilder != null) {
+                                                int progress = (int) ((float) downloadedSize * 100 / (float) fileSize);
+                                                if (progress >= 100) {
+                                                    finalBuilder.setContentTitle("下载完成 点击安装")
+                                                            .setContentText(downloadFileName)
+                                                            // 不显示进度条
+                                                            .setProgress(0, 0, false)
+                                                            // 移除持续性通知，允许用户清除通知
+                                                            .setOngoing(false);
+                                                    if (pendingIntent != null)
+                                                        finalBuilder.setContentIntent(pendingIntent);
+                                                    // 更新通知
+                                                    notificationManager.notify(downloadApkIndex.indexOf(downloadFileName), finalBuilder.build());
+                                                } else {
+                                                    finalBuilder.setProgress(100, progress, false);
+                                                    finalBuilder.setContentText("下载" + progress + "%");
+                                                    notificationManager.notify(downloadApkIndex.indexOf(downloadFileName), finalBuilder.build());
                                                 }
                                             }
+                                        } catch (Exception e) {
 
-                                            @Override
-                                            public void downloadFinish(BaseAdLoader loader) {
-                                                if (downloadingApkList.contains(downloadFileName))
-                                                    downloadingApkList.remove(downloadFileName);
-                                                downloadFinishCount = 0;
-                                                // 创建一个新线程
-                                                new Thread(() -> {
-                                                    Thread currentThread = Thread.currentThread();
-                                                    currentThread.setUncaughtExceptionHandler(SADefaultThreadFactory.handler);
-                                                    while (downloadFinishCount < 5) {
-                                                        downloadFinishCount = downloadFinishCount + 1;
-                                                        try {
-                                                            try {
-                                                                Thread.sleep(300);
-                                                            } catch (InterruptedException e) {
-                                                                e.printStackTrace();
-                                                            }
-                                                            if (finalBuilder != null) {
-                                                                finalBuilder.setContentTitle("下载完成 点击安装")
-                                                                        .setContentText(downloadFileName)
-                                                                        // 不显示进度条
-                                                                        .setProgress(0, 0, false)
-                                                                        // 移除持续性通知，允许用户清除通知
-                                                                        .setOngoing(false);
-                                                                if (pendingIntent != null)
-                                                                    finalBuilder.setContentIntent(pendingIntent);
-                                                                // 更新通知
-                                                                notificationManager.notify(downloadApkIndex.indexOf(downloadFileName), finalBuilder.build());
-                                                            }
-                                                        } catch (Exception e) {
+                                        }
+                                    }
 
-                                                        }
-                                                    }
-
-
-                                                }).start();
+                                    @Override
+                                    public void downloadFinish(BaseAdLoader loader) {
+                                        if (downloadingApkList.contains(downloadFileName))
+                                            downloadingApkList.remove(downloadFileName);
+                                        // 创建一个新线程
+                                        new Thread(() -> {
+                                            Thread currentThread = Thread.currentThread();
+                                            currentThread.setUncaughtExceptionHandler(SADefaultThreadFactory.handler);
+                                            int downloadFinishCount = 0;
+                                            while (downloadFinishCount < 5) {
+                                                downloadFinishCount = downloadFinishCount + 1;
                                                 try {
+                                                    try {
+                                                        Thread.sleep(300);
+                                                    } catch (InterruptedException e) {
+                                                        e.printStackTrace();
+                                                    }
                                                     if (finalBuilder != null) {
                                                         finalBuilder.setContentTitle("下载完成 点击安装")
                                                                 .setContentText(downloadFileName)
@@ -488,31 +467,49 @@ public class DownLoadTask {
                                                             finalBuilder.setContentIntent(pendingIntent);
                                                         // 更新通知
                                                         notificationManager.notify(downloadApkIndex.indexOf(downloadFileName), finalBuilder.build());
-
-                                                        try {
-                                                            Thread.sleep(200);
-                                                        } catch (InterruptedException e) {
-                                                            e.printStackTrace();
-                                                        }
                                                     }
                                                 } catch (Exception e) {
 
                                                 }
-
-                                                if (listener != null)
-                                                    listener.onSuccess(FILE_PATH);
-
-                                                DeviceUtil.installApk(mContext, FILE_PATH, downloadFileName);
                                             }
-                                        });
-                                        downLoaderManger.addTask(new FileInfo(downloadFileName, fileUrl));
-                                        DownLoaderManger.FILE_PATH = FILE_PATH;
-                                        downLoaderManger.start(fileUrl, FILE_PATH);
+
+
+                                        }).start();
+                                        try {
+                                            if (finalBuilder != null) {
+                                                finalBuilder.setContentTitle("下载完成 点击安装")
+                                                        .setContentText(downloadFileName)
+                                                        // 不显示进度条
+                                                        .setProgress(0, 0, false)
+                                                        // 移除持续性通知，允许用户清除通知
+                                                        .setOngoing(false);
+                                                if (pendingIntent != null)
+                                                    finalBuilder.setContentIntent(pendingIntent);
+                                                // 更新通知
+                                                notificationManager.notify(downloadApkIndex.indexOf(downloadFileName), finalBuilder.build());
+
+                                                try {
+                                                    Thread.sleep(200);
+                                                } catch (InterruptedException e) {
+                                                    e.printStackTrace();
+                                                }
+                                            }
+                                        } catch (Exception e) {
+
+                                        }
+
+                                        if (listener != null)
+                                            listener.onSuccess(FILE_PATH + downloadFileName);
+
+                                        DeviceUtil.installApk(mContext, FILE_PATH, downloadFileName);
                                     }
-                                }
-
-
+                                });
+                                downLoaderManger.addTask(new FileInfo(downloadFileName, fileUrl));
+                                DownLoaderManger.FILE_PATH = FILE_PATH;
+                                downLoaderManger.start(fileUrl, FILE_PATH);
                             }
+
+
                         }
                     });
                 } catch (Exception e) {

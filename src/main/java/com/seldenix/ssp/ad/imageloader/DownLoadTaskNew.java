@@ -288,13 +288,12 @@ public class DownLoadTaskNew extends Thread {
 			switch (msg.what) {
 			case 0x123:// 更新进度条
 				if (listener != null) {
-					listener.updateProgress(msg.arg1, msg.arg2,
-							DownLoaderManger.getInstance().adImpl);
+					listener.updateProgress(msg.arg1, msg.arg2, adImpl);
 				}
 				break;
 			case 0x124:// 完成下载
 				if (listener != null) {
-					listener.downloadFinish(DownLoaderManger.getInstance().adImpl);
+					listener.downloadFinish(adImpl);
 				}
 				break;
 			}

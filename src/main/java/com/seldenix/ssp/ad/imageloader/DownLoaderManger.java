@@ -56,7 +56,7 @@ public class DownLoaderManger {
 	public void restart(String url) {
 		stop(url);
 		try {
-			File files = new File(FILE_PATH, map.get(url).getFileName());
+			File files = new File(downloadDir, map.get(url).getFileName());
 			if (files.exists()) {
 				files.delete();
 			}

@@ -20,7 +20,7 @@ public class ImageLoader {
 
     private static final int COUNT_DOWN_INTERVAL = 1000;
 
-    private static ImageLoader instance;
+    private static volatile ImageLoader instance;
 
     private volatile AdAllianceCountDownTimer mCountDownTimer = null;
 
@@ -47,7 +47,9 @@ public class ImageLoader {
     public static ImageLoader getInstance() {
         if (instance == null) {
             synchronized (ImageLoader.class) {
-                instance = new ImageLoader();
+                if (instance == null) {
+                    instance = new ImageLoader();
+                }
             }
         }
 

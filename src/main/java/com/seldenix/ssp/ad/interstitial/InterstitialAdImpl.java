@@ -494,7 +494,7 @@ public class InterstitialAdImpl extends BaseInterstitialAd {
             public void onClick(View v) {
                 // For ldptype 1 with a video, a tap on the ad toggles pause instead of counting as
                 // a click. A pause report is sent only while the video has not yet ended.
-                if (material.getLdptype() == 1 && material.getVideourl() != null) {
+                if (material.getLdptype() == 1 && !StringUtil.isEmpty(material.getVideourl())) {
                     userPaused = !userPaused;
 
                     player.setPlayWhenReady(!userPaused);
@@ -563,6 +563,8 @@ public class InterstitialAdImpl extends BaseInterstitialAd {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                mDbHelper.close();
             }
         } else {
             if (ldptype != 1) {
@@ -707,10 +709,9 @@ public class InterstitialAdImpl extends BaseInterstitialAd {
 
         };
 
-        // The sound state is reset to off here, even if prepareVideo turned volume on because mute
-        // was off. The toggle below therefore starts from "off", and its first tap sets volume to
-        // 1 again.
-        soundOn = false;
+        // The sound state follows the volume that prepareVideo set, so the toggle below starts
+        // from what is heard.
+        soundOn = player.getVolume() > 0;
         if (audioSwitch != null) {
             audioSwitch.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1021,7 +1022,11 @@ public class InterstitialAdImpl extends BaseInterstitialAd {
             manager.setBuilderContext(context);
             manager.setVideoUrl(url);
 
-            // The same player instance is also stored in the base class field.
+            // The same player instance is also stored in the base class field. The player of an
+            // earlier ad in the same response is released first.
+            if (player != null) {
+                player.release();
+            }
             simpleExoPlayer__ = player = manager.create();
 
             if (mParams.getMute() == false) {
@@ -1073,6 +1078,7 @@ public class InterstitialAdImpl extends BaseInterstitialAd {
             MediaSource mediaSource = NMRewardVideoAdImpl.buildMediaSource(context, Uri.parse(url));
             player.prepare(mediaSource, true, false);
         } catch (Exception e) {
+            onAdError(100005, "001", "视频广告加载失败");
         }
     }
 

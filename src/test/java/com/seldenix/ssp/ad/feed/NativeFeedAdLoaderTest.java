@@ -166,6 +166,24 @@ public class NativeFeedAdLoaderTest {
     }
 
     @Test
+    public void recordsBoundToOneContainerReportOneShowPerAttach() throws Exception {
+        answer(record("6", null, 0, 1), record("7", null, 0, 1));
+        FrameLayout container = new FrameLayout(activity);
+        load(ad -> ad.bindAdToView(container, new ArrayList<>(), interaction));
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(container);
+        assertEquals(Arrays.asList("load", "load", "show"), heard);
+    }
+
+    @Test
+    public void bindingIntoAContainerOnScreenReportsTheShow() throws Exception {
+        answer(record("6", null, 0, 1));
+        FrameLayout container = new FrameLayout(activity);
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(container);
+        load(ad -> ad.bindAdToView(container, new ArrayList<>(), interaction));
+        assertEquals(Arrays.asList("load", "show"), heard);
+    }
+
+    @Test
     public void noFillIsAnError() throws Exception {
         MockResponse[] answers = {
                 new MockResponse().setResponseCode(500),

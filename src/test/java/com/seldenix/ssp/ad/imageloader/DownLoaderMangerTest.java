@@ -31,6 +31,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -154,6 +155,29 @@ public class DownLoaderMangerTest {
         waitFor(() -> heard.contains("finish"));
         assertEquals("/slow.apk bytes=0-" + apk.length, asked.get(asked.size() - 1));
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void eventsCarryTheLoaderThatStartedTheDownload() throws Exception {
+        BaseAdLoader<?> first = new BaseAdLoader<>(new WeakReference<>(activity), null, null, new SAAllianceAdParams("i-1"), null, null, null);
+        List<BaseAdLoader> carried = new ArrayList<>();
+        OnProgressListener listener = new OnProgressListener() {
+            @Override
+            public void updateProgress(int max, int progress, BaseAdLoader adImpl) {
+                carried.add(adImpl);
+            }
+
+            @Override
+            public void downloadFinish(BaseAdLoader adImpl) {
+                carried.add(adImpl);
+                heard.add("finish");
+            }
+        };
+        DownLoaderManger.getInstance(new DbHelper(activity), first, listener);
+        start("slow-first.apk");
+        DownLoaderManger.getInstance(new DbHelper(activity), null, listener);
+        waitFor(() -> heard.contains("finish"));
+        assertEquals(Collections.singleton(first), new HashSet<>(carried));
     }
 
     @Test

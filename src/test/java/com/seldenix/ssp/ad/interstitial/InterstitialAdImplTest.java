@@ -251,7 +251,7 @@ public class InterstitialAdImplTest {
     }
 
     @Test
-    public void unmutedVideoGetsReadyItsSwitchTurnsSoundOnAndOffAndItPausesWithTheHost() throws Exception {
+    public void unmutedVideoGetsReadyItsSwitchTurnsSoundOffAndOnAndItPausesWithTheHost() throws Exception {
         String video = server.url("/ad.mp4").toString();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(2000, 100));
         record = ad("1", new JSONObject().put("videourl", video));
@@ -261,16 +261,17 @@ public class InterstitialAdImplTest {
         impl.onActivityReady(activity);
         Dialog dialog = shown();
         assertEquals(View.GONE, dialog.findViewById(R.id.iv_nm_interstitial_content).getVisibility());
-        assertReports("pa", "lemute");
+        assertReports("pa", "leunmute");
         assertEquals(1, impl.simpleExoPlayer__.getVolume(), 0);
 
         ImageView audio = dialog.findViewById(R.id.iv_nm_splash_audio_switch);
-        audio.performClick();
         assertEquals(R.drawable.nmadssp_audio_on, shadowOf(audio.getDrawable()).getCreatedFromResId());
         audio.performClick();
         assertEquals(R.drawable.nmadssp_audio_off, shadowOf(audio.getDrawable()).getCreatedFromResId());
         assertEquals(0, impl.simpleExoPlayer__.getVolume(), 0);
-        assertReports("leunmute", "lemute");
+        audio.performClick();
+        assertEquals(R.drawable.nmadssp_audio_on, shadowOf(audio.getDrawable()).getCreatedFromResId());
+        assertReports("lemute", "leunmute");
         host.pause().stop();
         host.start().resume();
         assertReports("lepause", "levideostart");
@@ -317,5 +318,16 @@ public class InterstitialAdImplTest {
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void tapOnAnApkImageAdWithAnEmptyVideoUrlDownloads() throws Exception {
+        record = ad("1", image().put("ldptype", 1).put("videourl", "").put("deeplink", server.url("/app.apk").toString()));
+        load(true, true);
+        Dialog dialog = shown();
+        ((View) dialog.findViewById(R.id.iv_nm_interstitial_frame).getParent()).performClick();
+        TextView text = dialog.findViewById(R.id.downloadButtonText);
+        until(() -> text.getText().toString().equals("点击安装"));
+        assertEquals(Arrays.asList("load", "show", "click"), heard);
     }
 }

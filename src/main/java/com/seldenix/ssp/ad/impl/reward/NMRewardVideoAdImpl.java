@@ -295,6 +295,10 @@ public class NMRewardVideoAdImpl extends BaseRewardVideoAdImpl implements INMRew
             ExoPlayerManger exoPlayerManger = new ExoPlayerManger();
             exoPlayerManger.setBuilderContext(mcontext);
             exoPlayerManger.setVideoUrl(video_url);
+            // The player of an earlier ad in the same response is released first.
+            if (simpleExoPlayer != null) {
+                simpleExoPlayer.release();
+            }
             simpleExoPlayer = exoPlayerManger.create();
             simpleExoPlayer__ = simpleExoPlayer;
             if (isMute.equals("1")) {
@@ -336,7 +340,7 @@ public class NMRewardVideoAdImpl extends BaseRewardVideoAdImpl implements INMRew
             // it.
             simpleExoPlayer.prepare(mediaSource, true, false);
         } catch (Exception ex) {
-
+            this.onAdError(100005, "001", "视频广告加载失败");
         }
 
     }
