@@ -46,7 +46,7 @@ public class BaseAdLoader<L extends SAAdLoadListener> {
     /**
      * The video ad's player, once made.
      */
-    public SimpleExoPlayer simpleExoPlayer__;
+    public SimpleExoPlayer simpleExoPlayer;
     public float originVolume;
     public boolean isClickEnterBackground;
     protected L mListener;
@@ -60,7 +60,7 @@ public class BaseAdLoader<L extends SAAdLoadListener> {
         mWeakActivity = activity;
         mParams = params;
         mListener = listener;
-        Activity current = ActivityUtil.mWeakActivityGet(activity);
+        Activity current = ActivityUtil.getActivity(activity);
         if (current != null) {
             AdAllianceManager.getInstance().init(current);
         }
@@ -112,7 +112,7 @@ public class BaseAdLoader<L extends SAAdLoadListener> {
      * @return true when the click was handled
      */
     public boolean dealAdClick(Material material, SAAllianceAdData adData) {
-        Activity activity = ActivityUtil.mWeakActivityGet(mWeakActivity);
+        Activity activity = ActivityUtil.getActivity(mWeakActivity);
         if (activity == null || material == null) {
             return false;
         }

@@ -100,23 +100,23 @@ public class Material implements Serializable {
         return deeplink;
     }
 
-    public String getappPublisher() {
+    public String getAppPublisher() {
         return appPublisher;
     }
 
-    public String getversionName() {
+    public String getVersionName() {
         return versionName;
     }
 
-    public String getappIntro() {
+    public String getAppIntro() {
         return appIntro;
     }
 
-    public String getpermissionUrl() {
+    public String getPermissionUrl() {
         return permissionUrl;
     }
 
-    public String getprivacyUrl() {
+    public String getPrivacyUrl() {
         return privacyUrl;
     }
 

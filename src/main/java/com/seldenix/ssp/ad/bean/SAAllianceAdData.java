@@ -51,7 +51,7 @@ public class SAAllianceAdData implements Serializable {
         return material;
     }
 
-    public String gettagCode() {
+    public String getTagCode() {
         return tagCode;
     }
 

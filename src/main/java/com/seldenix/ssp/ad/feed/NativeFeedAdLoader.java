@@ -99,7 +99,7 @@ public class NativeFeedAdLoader extends FeedAdLoader {
         feedAd.setTitle(material.getApkname());
         try {
             // A failed logo decode leaves the previous logo unchanged and does not stop the load.
-            Context context = ActivityUtil.mWeakActivityGet(mWeakActivity);
+            Context context = ActivityUtil.getActivity(mWeakActivity);
             if (AdDisplayUtil.isTextAd(restype)) {
                 feedAd.setAdLogo(BitmapDecodeUtil.decodeBitmap(context, R.drawable.nmadssp_text_ad));
             } else if (AdDisplayUtil.isLogoAd(restype)) {

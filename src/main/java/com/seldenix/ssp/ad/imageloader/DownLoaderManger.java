@@ -16,7 +16,7 @@ public class DownLoaderManger {
 			.getExternalStorageDirectory() + "/azhong";
 	private DbHelper helper;
 	private OnProgressListener listener;
-	private static DownLoaderManger manger;
+	private static DownLoaderManger instance;
 	String downloadDir = "";
 	public BaseAdLoader adImpl;
 	private DownLoaderManger(DbHelper helper, OnProgressListener listener) {
@@ -27,16 +27,16 @@ public class DownLoaderManger {
 	}
 
 	public static DownLoaderManger getInstance(DbHelper helper,BaseAdLoader adImpl,OnProgressListener listener) {
-		if (manger == null) {
-			manger = new DownLoaderManger(helper, listener);
+		if (instance == null) {
+			instance = new DownLoaderManger(helper, listener);
 		}
-        manger.adImpl = adImpl;
-		manger.setListener(listener);
-		return manger;
+        instance.adImpl = adImpl;
+		instance.setListener(listener);
+		return instance;
 	}
 
 	public static DownLoaderManger getInstance() {
-		return manger;
+		return instance;
 	}
 
 	public void start(String url,String downloadDir) {
@@ -45,7 +45,7 @@ public class DownLoaderManger {
 		FileInfo info = helper.queryData(db, url);
 		map.put(url, info);
 		DownLoadTaskNew task = new DownLoadTaskNew(map.get(url), helper,
-				listener,this.downloadDir,manger.adImpl);
+				listener,this.downloadDir,instance.adImpl);
 		task.start();
 	}
 
@@ -56,9 +56,9 @@ public class DownLoaderManger {
 	public void restart(String url) {
 		stop(url);
 		try {
-			File files = new File(downloadDir, map.get(url).getFileName());
-			if (files.exists()) {
-				files.delete();
+			File file = new File(downloadDir, map.get(url).getFileName());
+			if (file.exists()) {
+				file.delete();
 			}
 			Thread.sleep(100);
 		} catch (InterruptedException e) {

@@ -81,7 +81,7 @@ public class BaseInterstitialAd extends BaseAdLoader<SAInterstitialAdLoadListene
      * closes.
      */
     public void registerCurrentActivityLifeCycle() {
-        final Activity shown = ActivityUtil.mWeakActivityGet(mWeakActivity);
+        final Activity shown = ActivityUtil.getActivity(mWeakActivity);
         if (shown == null) {
             return;
         }
@@ -124,7 +124,7 @@ public class BaseInterstitialAd extends BaseAdLoader<SAInterstitialAdLoadListene
     }
 
     public void onAdClosed() {
-        Activity shown = ActivityUtil.mWeakActivityGet(mWeakActivity);
+        Activity shown = ActivityUtil.getActivity(mWeakActivity);
         if (shown != null && lifecycleCallbacks != null) {
             shown.getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
         }
@@ -149,7 +149,7 @@ public class BaseInterstitialAd extends BaseAdLoader<SAInterstitialAdLoadListene
      * where it stopped.
      */
     public void startDownloadTask() {
-        Context context = ActivityUtil.mWeakActivityGet(mWeakActivity);
+        Context context = ActivityUtil.getActivity(mWeakActivity);
         String url = mAdData.getMaterial().getDeeplink();
         DownLoaderManger manager = DownLoaderManger.getInstance(new DbHelper(context), this, new OnProgressListener() {
             @Override
@@ -171,7 +171,7 @@ public class BaseInterstitialAd extends BaseAdLoader<SAInterstitialAdLoadListene
     }
 
     public void installApk() {
-        Context context = ActivityUtil.mWeakActivityGet(mWeakActivity);
+        Context context = ActivityUtil.getActivity(mWeakActivity);
         DeviceUtil.installApk(context, downloadDir(context), apkName);
     }
 

@@ -57,7 +57,7 @@ import com.seldenix.ssp.ad.utils.DeviceUtil;
 import com.seldenix.ssp.ad.utils.DownloadUtil;
 import com.seldenix.ssp.ad.utils.LogX;
 import com.seldenix.ssp.ad.utils.StringUtil;
-import com.seldenix.ssp.ad.utils.myGestureListener;
+import com.seldenix.ssp.ad.utils.MyGestureListener;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -218,7 +218,7 @@ public class InterstitialAdImpl extends BaseInterstitialAd {
                     for (SAAllianceAdData ad : nmAdDataList) {
                         mAdData = ad;           //展示广告时 使用 mAdData
 
-                        String tagCode = mAdData.gettagCode();
+                        String tagCode = mAdData.getTagCode();
                         if (tagCode != null && tagCode.length() > 0) {
                             InterstitialAdImpl.this.tagCode = tagCode;
                         }
@@ -312,7 +312,7 @@ public class InterstitialAdImpl extends BaseInterstitialAd {
         }
         mWeakActivity = new WeakReference<>(currentActivity);
 
-        Context context = ActivityUtil.mWeakActivityGet(mWeakActivity);
+        Context context = ActivityUtil.getActivity(mWeakActivity);
 
         int restype = mAdData.getRestype();
 
@@ -419,7 +419,7 @@ public class InterstitialAdImpl extends BaseInterstitialAd {
 
             @Override
             public void onViewAttachedToWindow(View v) {
-                Activity activity = ActivityUtil.getCurrentActivity_old();
+                Activity activity = ActivityUtil.getCurrentActivity();
 
                 if (activity != null) {
                     // Records the requested orientation before locking it to the current one, so
@@ -451,7 +451,7 @@ public class InterstitialAdImpl extends BaseInterstitialAd {
             }
         });
 
-        myGestureListener listener = new myGestureListener();
+        MyGestureListener listener = new MyGestureListener();
         GestureDetector detector = new GestureDetector(listener);
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -476,7 +476,7 @@ public class InterstitialAdImpl extends BaseInterstitialAd {
                         dialog.dismiss();
                     }
 
-                    Activity activity = ActivityUtil.getCurrentActivity_old();
+                    Activity activity = ActivityUtil.getCurrentActivity();
                     if (activity != null) {
                         activity.setRequestedOrientation(originalOrientation);
                     }
@@ -575,7 +575,7 @@ public class InterstitialAdImpl extends BaseInterstitialAd {
     }
 
     private void  openLandingPage(String url) {
-        Context context = ActivityUtil.mWeakActivityGet(mWeakActivity);
+        Context context = ActivityUtil.getActivity(mWeakActivity);
 
         if (context == null) {
             return;
@@ -735,7 +735,7 @@ public class InterstitialAdImpl extends BaseInterstitialAd {
     }
 
     private View createView(String tempid, int restype, Material material) {
-        Context context = ActivityUtil.mWeakActivityGet(mWeakActivity);
+        Context context = ActivityUtil.getActivity(mWeakActivity);
         if (context == null) {
             return null;
         }
@@ -809,21 +809,21 @@ public class InterstitialAdImpl extends BaseInterstitialAd {
             // appIntro, permissionUrl or privacyUrl empty, the matching span still exists and
             // opens the landing page with that empty value.
             if (!StringUtil.isEmpty(material.getApkname())
-                    || !StringUtil.isEmpty(material.getappPublisher())
-                    || !StringUtil.isEmpty(material.getversionName())
-                    || !StringUtil.isEmpty(material.getappIntro())
-                    || !StringUtil.isEmpty(material.getpermissionUrl())
-                    || !StringUtil.isEmpty(material.getprivacyUrl())
+                    || !StringUtil.isEmpty(material.getAppPublisher())
+                    || !StringUtil.isEmpty(material.getVersionName())
+                    || !StringUtil.isEmpty(material.getAppIntro())
+                    || !StringUtil.isEmpty(material.getPermissionUrl())
+                    || !StringUtil.isEmpty(material.getPrivacyUrl())
             ) {
                 String sixInfo = "";
                 if (material.getApkname() != null && material.getApkname().length() > 0) {
                     sixInfo += "应用名称: " + material.getApkname();
                 }
-                if (material.getversionName() != null && material.getversionName().length() > 0) {
-                    sixInfo += " | 应用版本: " + material.getversionName();
+                if (material.getVersionName() != null && material.getVersionName().length() > 0) {
+                    sixInfo += " | 应用版本: " + material.getVersionName();
                 }
-                if (material.getappPublisher() != null && material.getappPublisher().length() > 0) {
-                    sixInfo += " | 开发者: " + material.getappPublisher();
+                if (material.getAppPublisher() != null && material.getAppPublisher().length() > 0) {
+                    sixInfo += " | 开发者: " + material.getAppPublisher();
                 }
 
                 String functionName = " | 功能列表";
@@ -850,7 +850,7 @@ public class InterstitialAdImpl extends BaseInterstitialAd {
                         TextView txt = (TextView) view;
                         txt.setHighlightColor(Color.TRANSPARENT);
 
-                        openLandingPage(material.getappIntro());
+                        openLandingPage(material.getAppIntro());
                         Log.e("ADallianceLogXX", "span1 span1 span1 span1 span1 ");
                     }
 
@@ -868,7 +868,7 @@ public class InterstitialAdImpl extends BaseInterstitialAd {
                         TextView txt = (TextView) view;
                         txt.setHighlightColor(Color.TRANSPARENT);
 
-                        openLandingPage(material.getpermissionUrl());
+                        openLandingPage(material.getPermissionUrl());
                         Log.e("ADallianceLogXX", "span2 span1 span1 span1 span1 ");
                     }
 
@@ -887,7 +887,7 @@ public class InterstitialAdImpl extends BaseInterstitialAd {
                         TextView txt = (TextView) widget;
                         txt.setHighlightColor(Color.TRANSPARENT);
 
-                        openLandingPage(material.getprivacyUrl());
+                        openLandingPage(material.getPrivacyUrl());
                         Log.e("ADallianceLogXX", "span3 span1 span1 span1 span1 ");
                     }
 
@@ -959,7 +959,7 @@ public class InterstitialAdImpl extends BaseInterstitialAd {
         } else {
             String uuid = UUID.randomUUID().toString().replace("-","");
             //ImageView不支持gif，需要先下载到本地.
-            Context context = ActivityUtil.mWeakActivityGet(mWeakActivity);
+            Context context = ActivityUtil.getActivity(mWeakActivity);
             // A GIF is fetched to a local file only when the adm URL ends with ".gif". The static
             // bitmap is still loaded alongside it, as a fallback and as the load signal.
             if (material.getAdm().endsWith(".gif") && context != null) {
@@ -1013,7 +1013,7 @@ public class InterstitialAdImpl extends BaseInterstitialAd {
 
     private void prepareVideo(String url) {
         try {
-            Context context = ActivityUtil.mWeakActivityGet(mWeakActivity);
+            Context context = ActivityUtil.getActivity(mWeakActivity);
             if (context == null) {
                 onAdError(100005, "001", "视频广告加载失败");
                 return;
@@ -1027,7 +1027,7 @@ public class InterstitialAdImpl extends BaseInterstitialAd {
             if (player != null) {
                 player.release();
             }
-            simpleExoPlayer__ = player = manager.create();
+            simpleExoPlayer = player = manager.create();
 
             if (mParams.getMute() == false) {
                 soundOn = true;

@@ -11,7 +11,7 @@ public class ActivityUtil {
     /**
      * The activity, or null when the reference or the activity is gone.
      */
-    public static Activity mWeakActivityGet(WeakReference<Activity> weakActivity) {
+    public static Activity getActivity(WeakReference<Activity> weakActivity) {
         return weakActivity == null ? null : weakActivity.get();
     }
 
@@ -19,7 +19,7 @@ public class ActivityUtil {
      * The activity in front (not paused) of this process, read from the framework's ActivityThread
      * by reflection; null when there is none or the framework does not allow the read.
      */
-    public static Activity getCurrentActivity_old() {
+    public static Activity getCurrentActivity() {
         try {
             Class<?> threadClass = Class.forName("android.app.ActivityThread");
             Object thread = threadClass.getMethod("currentActivityThread").invoke(null);

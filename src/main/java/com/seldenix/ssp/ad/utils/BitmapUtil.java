@@ -19,7 +19,7 @@ public class BitmapUtil {
      * true; before, its first frame.
      */
     public static void GifIntoImageView(WeakReference<Activity> activityRef, ImageView imageView, String path, boolean loop, float sizeMultiplier) {
-        if (ActivityUtil.mWeakActivityGet(activityRef) == null) {
+        if (ActivityUtil.getActivity(activityRef) == null) {
             return;
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {

@@ -120,7 +120,7 @@ public class InterstitialAdImplTest {
      */
     private static void clearSingletons() throws Exception {
         for (String[] field : new String[][]{{"com.seldenix.ssp.ad.imageloader.ImageLoader", "instance"},
-                {"com.seldenix.ssp.ad.imageloader.DownLoaderManger", "manger"}, {"androidx.core.content.FileProvider", "sCache"}}) {
+                {"com.seldenix.ssp.ad.imageloader.DownLoaderManger", "instance"}, {"androidx.core.content.FileProvider", "sCache"}}) {
             Field singleton = Class.forName(field[0]).getDeclaredField(field[1]);
             singleton.setAccessible(true);
             singleton.set(null, field[0].endsWith("FileProvider") ? new HashMap<>() : null);
@@ -262,13 +262,13 @@ public class InterstitialAdImplTest {
         Dialog dialog = shown();
         assertEquals(View.GONE, dialog.findViewById(R.id.iv_nm_interstitial_content).getVisibility());
         assertReports("pa", "leunmute");
-        assertEquals(1, impl.simpleExoPlayer__.getVolume(), 0);
+        assertEquals(1, impl.simpleExoPlayer.getVolume(), 0);
 
         ImageView audio = dialog.findViewById(R.id.iv_nm_splash_audio_switch);
         assertEquals(R.drawable.nmadssp_audio_on, shadowOf(audio.getDrawable()).getCreatedFromResId());
         audio.performClick();
         assertEquals(R.drawable.nmadssp_audio_off, shadowOf(audio.getDrawable()).getCreatedFromResId());
-        assertEquals(0, impl.simpleExoPlayer__.getVolume(), 0);
+        assertEquals(0, impl.simpleExoPlayer.getVolume(), 0);
         audio.performClick();
         assertEquals(R.drawable.nmadssp_audio_on, shadowOf(audio.getDrawable()).getCreatedFromResId());
         assertReports("lemute", "leunmute");

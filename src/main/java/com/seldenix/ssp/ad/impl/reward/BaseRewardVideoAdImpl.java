@@ -16,9 +16,9 @@ import java.lang.ref.WeakReference;
  */
 public class BaseRewardVideoAdImpl extends BaseAdLoader<SARewardVideoAdLoadListener> {
     public int mLocalAdType;
-    public BaseRewardVideoAdImpl(int LocalAdType , WeakReference<Activity> weakActivity, String appId, String entryId, SAAllianceAdParams adParams, SARewardVideoAdLoadListener rewardVideoAdListener, AdSerialRequestCallback serialRequestCallback, SAAllianceAdImpl mAllianceAdImpl) {
+    public BaseRewardVideoAdImpl(int localAdType , WeakReference<Activity> weakActivity, String appId, String entryId, SAAllianceAdParams adParams, SARewardVideoAdLoadListener rewardVideoAdListener, AdSerialRequestCallback serialRequestCallback, SAAllianceAdImpl mAllianceAdImpl) {
         super(weakActivity, appId, entryId, adParams, rewardVideoAdListener, serialRequestCallback, mAllianceAdImpl);
-        this.mLocalAdType = LocalAdType;
+        this.mLocalAdType = localAdType;
     }
 
     /**

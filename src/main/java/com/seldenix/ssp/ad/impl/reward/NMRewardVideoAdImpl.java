@@ -44,7 +44,6 @@ public class NMRewardVideoAdImpl extends BaseRewardVideoAdImpl implements INMRew
     Activity mActivity;    //页面跳转使用到的
     private NMRewardVideoAdView mNMRewardVideoAdView = null;
     private boolean isOnVideoComplete = false;
-    SimpleExoPlayer simpleExoPlayer;
 
     /**
      * Shared across all instances, keyed by video URL; a player is stored once it reaches the
@@ -52,10 +51,10 @@ public class NMRewardVideoAdImpl extends BaseRewardVideoAdImpl implements INMRew
      */
     public static Map<String, SimpleExoPlayer> videoMap = new HashMap<String, SimpleExoPlayer>();
 
-    public NMRewardVideoAdImpl(int mLocalAdType ,WeakReference<Activity> weakActivity, SAAllianceAdParams adParams, SARewardVideoAdLoadListener rewardVideoAdListener, SAAllianceAdImpl mAllianceAdImpl) {
+    public NMRewardVideoAdImpl(int localAdType ,WeakReference<Activity> weakActivity, SAAllianceAdParams adParams, SARewardVideoAdLoadListener rewardVideoAdListener, SAAllianceAdImpl mAllianceAdImpl) {
         // The app id and entry id are empty and there is no serial callback; the load request
         // starts right away in the constructor.
-        super(mLocalAdType ,weakActivity, "", "", adParams, rewardVideoAdListener, null, mAllianceAdImpl);
+        super(localAdType ,weakActivity, "", "", adParams, rewardVideoAdListener, null, mAllianceAdImpl);
         mAllianceAdImpl.rewardAdImpl = this;
         loadNMSplashAdRequest(adParams);
 
@@ -64,7 +63,7 @@ public class NMRewardVideoAdImpl extends BaseRewardVideoAdImpl implements INMRew
 
     private void loadNMSplashAdRequest(SAAllianceAdParams adParams) {
         Log.e("ADallianceLog", "NMRewardVideoAdImpl  loadNMSplashAdRequest " + System.currentTimeMillis());
-        countging_time = System.currentTimeMillis();
+        loadStartTime = System.currentTimeMillis();
         LogX.i(this, "LocalAdType:" + mLocalAdType + " appId:" + DeviceUtil.getSSPAppId() + " posId: " + adParams.getPosId());
         // Clears stored values and resets the completion flag so a reused instance can report
         // completion again.
@@ -94,7 +93,7 @@ public class NMRewardVideoAdImpl extends BaseRewardVideoAdImpl implements INMRew
                             if (dataList.size() > 0 && !data.getData().isEmpty() && null != data.getData()) {
                                 for (SAAllianceAdData adData : dataList) {
                                     mAdData = adData;
-                                    String tagCode = mAdData.gettagCode();
+                                    String tagCode = mAdData.getTagCode();
                                     if (null != tagCode && tagCode.length() > 0) {
                                         NMRewardVideoAdImpl.this.tagCode = tagCode;
                                     }
@@ -107,7 +106,7 @@ public class NMRewardVideoAdImpl extends BaseRewardVideoAdImpl implements INMRew
                                     mNMRewardVideoAdView = new NMRewardVideoAdView();
                                     mNMRewardVideoAdView.setECPM(adPrice);
                                     onLoadAd(mNMRewardVideoAdView);
-                                    Log.e("ADallianceLogXX", "NMExpressFeedAdImpl   设置监听 新填充耗时： " + (System.currentTimeMillis()- countging_time));
+                                    Log.e("ADallianceLogXX", "NMExpressFeedAdImpl   设置监听 新填充耗时： " + (System.currentTimeMillis()- loadStartTime));
 
                                     String videourl = mAdData.getMaterial().getVideourl();
                                     initview(videourl);
@@ -166,11 +165,11 @@ public class NMRewardVideoAdImpl extends BaseRewardVideoAdImpl implements INMRew
                 intent.putExtra("extra_name_land_page_ad_data", mAdData);
                 mActivity.startActivity(intent);
             } else {
-                countingtime = countingtime + 100;
+                elapsedMs = elapsedMs + 100;
                 // Each retry adds 100 to the counter, so the limit of 4300 is reached after 43
                 // retries, about 4.35 s including the first 50 ms delay. The counter is never
                 // reset, so a second show continues from the old total.
-                if (countingtime >= 4300) {
+                if (elapsedMs >= 4300) {
                     reportLevideoloaderrorMonitor("", "", mAdData);
                     onResourceLoadTimeoutFail();
                     onAdShowError("素材加载超时", 100006, "1", "加载超时导致素材不可用");
@@ -273,7 +272,7 @@ public class NMRewardVideoAdImpl extends BaseRewardVideoAdImpl implements INMRew
         return adPrice;
     }
 
-    long countging_time = 0;
+    long loadStartTime = 0;
     public boolean isDownloadPause = false;
     public int downloadstate = 0;
 
@@ -284,23 +283,21 @@ public class NMRewardVideoAdImpl extends BaseRewardVideoAdImpl implements INMRew
     private void loadVideo(String url) {
         try {
             onResourceLoadStart();
-            String video_url = url;
-            Context mcontext = ActivityUtil.mWeakActivityGet(mWeakActivity);
+            Context context = ActivityUtil.getActivity(mWeakActivity);
             // No live activity context means the player cannot be built, so the load fails at
             // once.
-            if (mcontext == null) {
+            if (context == null) {
                 this.onAdError(100005, "001", "视频广告加载失败");
                 return;
             }
             ExoPlayerManger exoPlayerManger = new ExoPlayerManger();
-            exoPlayerManger.setBuilderContext(mcontext);
-            exoPlayerManger.setVideoUrl(video_url);
+            exoPlayerManger.setBuilderContext(context);
+            exoPlayerManger.setVideoUrl(url);
             // The player of an earlier ad in the same response is released first.
             if (simpleExoPlayer != null) {
                 simpleExoPlayer.release();
             }
             simpleExoPlayer = exoPlayerManger.create();
-            simpleExoPlayer__ = simpleExoPlayer;
             if (isMute.equals("1")) {
                 simpleExoPlayer.setVolume(0);
             }
@@ -315,8 +312,8 @@ public class NMRewardVideoAdImpl extends BaseRewardVideoAdImpl implements INMRew
                         onResourceLoad();
                         reportLereadyMonitor("", "", mAdData);
                         // From here on the field holds the elapsed time, not the start time.
-                        countging_time = System.currentTimeMillis()- countging_time;
-                        Log.e("ADallianceLogXX", "NMExpressFeedAdImpl   设置监听 旧填充耗时： " + countging_time);
+                        loadStartTime = System.currentTimeMillis()- loadStartTime;
+                        Log.e("ADallianceLogXX", "NMExpressFeedAdImpl   设置监听 旧填充耗时： " + loadStartTime);
                     }
                 }
                 @Override
@@ -324,18 +321,17 @@ public class NMRewardVideoAdImpl extends BaseRewardVideoAdImpl implements INMRew
                     if (mNMRewardVideoAdView != null && mNMRewardVideoAdView.getRewardVideoAdInteractionListener() != null) {
                         mNMRewardVideoAdView.getRewardVideoAdInteractionListener().onVideoError();
                     }
-                    int errorType = error.type;
                     onResourceLoadFail(100006, "1", "加载素材失败");
                 }
             };
             simpleExoPlayer.addListener(listener);
-            Uri playUri = Uri.parse(video_url);
+            Uri playUri = Uri.parse(url);
 
-            if (mcontext == null) {
+            if (context == null) {
                 this.onAdError(100005, "001", "视频广告加载失败");
                 return;
             }
-            MediaSource mediaSource = buildMediaSource(mcontext, playUri);
+            MediaSource mediaSource = buildMediaSource(context, playUri);
             // Resets position and state, and keeps the player from starting before the page shows
             // it.
             simpleExoPlayer.prepare(mediaSource, true, false);
@@ -361,7 +357,7 @@ public class NMRewardVideoAdImpl extends BaseRewardVideoAdImpl implements INMRew
 
     }
 
-    int countingtime = 0;
+    int elapsedMs = 0;
     public String renderId = "1";
     public String isMute = "0";
 
