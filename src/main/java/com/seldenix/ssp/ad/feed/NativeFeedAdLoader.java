@@ -56,9 +56,8 @@ public class NativeFeedAdLoader extends FeedAdLoader {
             public void onDataLoaded(SAAllianceEngineData engineData) {
                 try {
                     List<SAAllianceAdData> list = engineData.getData();
-                    // The size check runs first, so a null list throws and is reported as an error
-                    // by the catch below instead of reaching the null test.
-                    if (list.size() > 0 && !engineData.getData().isEmpty() && engineData.getData() != null) {
+                    // A null list throws here and is reported as an error by the catch below.
+                    if (!list.isEmpty()) {
                         for (SAAllianceAdData pojo : list) {
                             // Each record overwrites adData and fills the shared feedAd again, so
                             // with several records the last one wins and onLoadAd fires once per

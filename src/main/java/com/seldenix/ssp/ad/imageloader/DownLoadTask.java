@@ -75,11 +75,8 @@ public class DownLoadTask {
         Bitmap bitmap = null;
         InputStream is = null;
         try {
-            long startTime = System.currentTimeMillis();
             HttpURLConnection connection = getURLConnection(imagePath);
             connection.setConnectTimeout(TIME_OUT);
-            String contentDisposition = connection.getHeaderField("Content-Disposition");
-            String contentType = connection.getHeaderField("Content-Type");
             is = connection.getInputStream();
             bitmap = BitmapDecodeUtil.decodeBitmap(AdAllianceManager.getInstance().getApplicationContext(), is);
         } catch (Exception e) {
@@ -282,16 +279,14 @@ public class DownLoadTask {
 
     public static void newdownloadFile(String fileUrl, final String fileName, final String fileName_, DownLoadTaskListener listener, Context mContext) {
 
-        Looper mainLooper = Looper.getMainLooper();
-        mainThreadHandler = new Handler(mainLooper);
+        mainThreadHandler = new Handler(Looper.getMainLooper());
         new Thread() {
 
             @Override
             public void run() {
                 super.run();
                 try {
-                    Thread currentThread = Thread.currentThread();
-                    currentThread.setUncaughtExceptionHandler(SADefaultThreadFactory.handler);
+                    Thread.currentThread().setUncaughtExceptionHandler(SADefaultThreadFactory.handler);
                     if (mContext == null) return;
 
                     final String[] contentDisposition = {""};
@@ -315,7 +310,6 @@ public class DownLoadTask {
                         @Override
                         public void run() {
                             Thread.currentThread().setUncaughtExceptionHandler(SADefaultThreadFactory.handler);
-                            String actualFileName = fileName_;
                             String tempFileName = FileNameHelper.getFileName(fileUrl);
                             if (contentDisposition[0] == null) contentDisposition[0] = "";
                             int index = contentDisposition[0].lastIndexOf('=') + 1;
@@ -388,7 +382,7 @@ public class DownLoadTask {
                                 Intent install = new Intent(Intent.ACTION_VIEW);
                                 install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                                if (Build.VERSION.SDK_INT >= 24) { //判读版本是否在7.0以上
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //判读版本是否在7.0以上
                                     install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     Uri uri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".NMSSPFileProvider", apkFile);
                                     // 设置Uri和类型
@@ -445,8 +439,7 @@ public class DownLoadTask {
                                             downloadingApkList.remove(downloadFileName);
                                         // 创建一个新线程
                                         new Thread(() -> {
-                                            Thread currentThread = Thread.currentThread();
-                                            currentThread.setUncaughtExceptionHandler(SADefaultThreadFactory.handler);
+                                            Thread.currentThread().setUncaughtExceptionHandler(SADefaultThreadFactory.handler);
                                             int downloadFinishCount = 0;
                                             while (downloadFinishCount < 5) {
                                                 downloadFinishCount = downloadFinishCount + 1;

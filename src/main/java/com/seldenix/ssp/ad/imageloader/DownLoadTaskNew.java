@@ -39,19 +39,18 @@ public class DownLoadTaskNew extends Thread {
 		long size = 0;
 		try {
 			if (file.exists()) {
-				FileInputStream fis = null;
-				fis = new FileInputStream(file);
+				FileInputStream fis = new FileInputStream(file);
 				size = fis.available();
 				fis.close();
 			} else {
 				// 假设需要读或写的文件不存在
-				File file_parent = file.getParentFile();
-				if (!file_parent.exists()) {
-					file_parent.mkdirs();
+				File parentFile = file.getParentFile();
+				if (!parentFile.exists()) {
+					parentFile.mkdirs();
 
 				}
 				file.createNewFile();
-				android.util.Log.e("获取文件大小", "文件不存在!");
+				Log.e("获取文件大小", "文件不存在!");
 			}
 		} catch (IOException e) {
 			throw sneakyThrow(e);

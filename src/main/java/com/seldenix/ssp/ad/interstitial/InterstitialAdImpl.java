@@ -203,10 +203,7 @@ public class InterstitialAdImpl extends BaseInterstitialAd {
                         return;
                     }
 
-                    // After the null check above, only the size test matters here. The later null
-                    // test can never be reached, because isEmpty() would already have thrown on
-                    // null.
-                    if (!(nmAdDataList.size() > 0) || eData.getData().isEmpty() || eData.getData() == null) {
+                    if (nmAdDataList.isEmpty()) {
                         LogX.e(InterstitialAdImpl.this, "data is null:");
                         onAdError(100005, "002", "无填充");
                         return;
@@ -456,7 +453,7 @@ public class InterstitialAdImpl extends BaseInterstitialAd {
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                boolean flag = detector.onTouchEvent(event);
+                detector.onTouchEvent(event);
                 return false;
             }
         });
@@ -703,8 +700,6 @@ public class InterstitialAdImpl extends BaseInterstitialAd {
             @Override
             public void onPlayerError(ExoPlaybackException error) {
                 onAdShowError("Show failure", 100006, "1", "素材不可用");
-
-                int type = error.type;
             }
 
         };

@@ -90,7 +90,7 @@ public class NMRewardVideoAdImpl extends BaseRewardVideoAdImpl implements INMRew
                         if (null != dataList) {//填充内容不为空
                             // With more than one ad in the list, each pass replaces the ad data
                             // and view, so only the last one stays in use.
-                            if (dataList.size() > 0 && !data.getData().isEmpty() && null != data.getData()) {
+                            if (!dataList.isEmpty()) {
                                 for (SAAllianceAdData adData : dataList) {
                                     mAdData = adData;
                                     String tagCode = mAdData.getTagCode();
