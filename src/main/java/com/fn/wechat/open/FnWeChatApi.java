@@ -75,7 +75,7 @@ public class FnWeChatApi {
             // is reported the same way.
             JSONObject data = (JSONObject) msg;
             String path = data.optString("url");// 小程序页面路径
-            String WX_MINI_ID = data.optString("wx_mini_id");
+            String wxMiniId = data.optString("wx_mini_id");
             String type = data.optString("type");  // 打开小程序type
             // optString returns "" for a missing key, so these checks catch both absent and empty
             // fields.
@@ -87,7 +87,7 @@ public class FnWeChatApi {
                 callBack(listener, toMap("type不能为空", "-1"), -1);
                 return;
             }
-            if (TextUtils.isEmpty(WX_MINI_ID)) {
+            if (TextUtils.isEmpty(wxMiniId)) {
                 callBack(listener, toMap("微信小程序原始ID不能为空", "-1"), -1);
                 return;
             }
@@ -102,7 +102,7 @@ public class FnWeChatApi {
                         Log.e("fffffffffffffff", "2");
                         //拉起微信提供的小程序
                         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
-                        req.userName = WX_MINI_ID; // 小程序原始id
+                        req.userName = wxMiniId; // 小程序原始id
                         if (!TextUtils.isEmpty(path)) {
                             //拉起小程序页面的可带参路径，不填默认拉起小程序首页，对于小游戏，可以只传入 query 部分，来实现传参效果，如：传入 "?foo=bar"。
                             req.path = path;

@@ -32,7 +32,7 @@ public class CallPhoneApi extends BaseApi {
         JSONObject jsonObject = object != null ? (JSONObject) object : new JSONObject();
         String tel = jsonObject.optString("tel");
 
-        if (!TextUtils.isEmpty(tel) && reg(tel.trim())){
+        if (!TextUtils.isEmpty(tel) && isPhoneNumber(tel.trim())){
             Intent i = new Intent(Intent.ACTION_CALL);
             i.setData(Uri.parse("tel:" + tel.trim()));
             activity.startActivity(i);
@@ -55,9 +55,9 @@ public class CallPhoneApi extends BaseApi {
     @JavascriptInterface
     public void dial(Object web, CompletionHandler<JSONObject> handler){
 
-        JSONObject jsonObject1 = web != null ? (JSONObject) web : new JSONObject();
+        JSONObject jsonObject = web != null ? (JSONObject) web : new JSONObject();
 
-        String tel = jsonObject1.optString("tel");
+        String tel = jsonObject.optString("tel");
 
         if (!TextUtils.isEmpty(tel)){
             Intent i = new Intent(Intent.ACTION_DIAL);
@@ -76,7 +76,7 @@ public class CallPhoneApi extends BaseApi {
 
     }
 
-    private boolean reg(String number){
+    private boolean isPhoneNumber(String number){
         Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(number);
         return m.matches();

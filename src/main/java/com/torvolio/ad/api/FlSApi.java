@@ -34,12 +34,12 @@ public class FlSApi extends BaseApi{
         FuLiSheSdk.getInstance().startPage(String.valueOf(userId), new FuLiSheSdk.OnFuLiSheSdkListener() {
 
             @Override
-            public void OnInit(int i, String s) {
+            public void OnInit(int code, String message) {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("event","init");
-                    jsonObject.put("code", i);
-                    jsonObject.put("message", s);
+                    jsonObject.put("code", code);
+                    jsonObject.put("message", message);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -48,13 +48,13 @@ public class FlSApi extends BaseApi{
             }
 
             @Override
-            public void OnShare(int i, String s, JSONObject jsonObject) {
+            public void OnShare(int code, String message, JSONObject jsonObject) {
                 JSONObject data = new JSONObject();
                 try {
                     Log.e(TAG, jsonObject.toString());
                     data.put("event","share");
-                    data.put("code", i);
-                    data.put("message", s);
+                    data.put("code", code);
+                    data.put("message", message);
                     data.put("data", jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();

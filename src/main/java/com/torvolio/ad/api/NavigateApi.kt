@@ -33,15 +33,15 @@ class NavigateApi(webView: BWebView, activity: Activity) : BaseApi(activity) {
     private var locationName = ""
 
     @JavascriptInterface
-    fun navigate(map: Any?, handler: CompletionHandler<JSONObject>) {
+    fun navigate(msg: Any?, handler: CompletionHandler<JSONObject>) {
         // Code 0 means no target was given; code 1 means the fields could not be read.
-        if (map == null) {
+        if (msg == null) {
             handler.setProgressData(getJson(0, "没有目标经纬!"))
             return
         }
         // The cast assumes the bridge passes a JSONObject; any other type throws outside the try
         // below.
-        val jsonObject: JSONObject = map as JSONObject
+        val jsonObject: JSONObject = msg as JSONObject
         try{
             longitude = jsonObject.getDouble("endlongitude")
             latitude = jsonObject.getDouble("endlatitude")
@@ -57,8 +57,8 @@ class NavigateApi(webView: BWebView, activity: Activity) : BaseApi(activity) {
             val popupWindowView: View = LayoutInflater.from(activity).inflate(R.layout.pop_menu, null)
             val btnGaoDe: TextView = popupWindowView.findViewById(R.id.btn_gaode)
             val btnTenXun: TextView = popupWindowView.findViewById(R.id.btn_tengxun)
-            val btnbaidu: TextView = popupWindowView.findViewById(R.id.btn_baidu)
-            val btnCancle : TextView = popupWindowView.findViewById(R.id.btn_cancel)
+            val btnBaiDu: TextView = popupWindowView.findViewById(R.id.btn_baidu)
+            val btnCancel : TextView = popupWindowView.findViewById(R.id.btn_cancel)
             val width: Int = activity.resources.displayMetrics.widthPixels // set the width of popupWindow
             val height: Int = activity.dp2px(220f) // set the height of popupWindow
             popupwindow = PopupWindow(
@@ -105,8 +105,8 @@ class NavigateApi(webView: BWebView, activity: Activity) : BaseApi(activity) {
 
             btnGaoDe.setOnClickListener (listener)
             btnTenXun.setOnClickListener(listener)
-            btnbaidu.setOnClickListener(listener)
-            btnCancle.setOnClickListener(listener)
+            btnBaiDu.setOnClickListener(listener)
+            btnCancel.setOnClickListener(listener)
             if (popupwindow != null) {
                 // 设置Pop弹框的动画
                 popupwindow!!.setAnimationStyle(R.style.AnimBottom)

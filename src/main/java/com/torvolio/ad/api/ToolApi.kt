@@ -251,8 +251,8 @@ class ToolApi(private val mWebView: DWebView, activity: Activity) : BaseApi(acti
             var result: String
             var keyCode = 0
             val keyTrim = key!!.trim { it <= ' ' }
-            val not_null = "" != keyTrim && "null" != keyTrim
-            if (not_null) {
+            val keyNotNull = "" != keyTrim && "null" != keyTrim
+            if (keyNotNull) {
                 result = "保存成功"
                 keyCode = 1
             } else {
@@ -260,8 +260,8 @@ class ToolApi(private val mWebView: DWebView, activity: Activity) : BaseApi(acti
             }
 
             val valueTrim = value!!.trim { it <= ' ' }
-            val value_null = "" != valueTrim && "null" != valueTrim
-            if (value_null) {
+            val valueNotNull = "" != valueTrim && "null" != valueTrim
+            if (valueNotNull) {
                 code = keyCode
             } else {
                 result += "value不能为空"
@@ -293,8 +293,8 @@ class ToolApi(private val mWebView: DWebView, activity: Activity) : BaseApi(acti
             var code = 0
             var result = ""
             val keyTrim = key!!.trim { it <= ' ' }
-            val not_null = "" != keyTrim && "null" != keyTrim
-            if (not_null) {
+            val keyNotNull = "" != keyTrim && "null" != keyTrim
+            if (keyNotNull) {
                 code += 1
             } else {
                 result += "key不能为空"

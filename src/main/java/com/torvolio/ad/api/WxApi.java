@@ -122,19 +122,19 @@ public class WxApi extends BaseApi {
         handlerMsg(handler);
     }
 
-    private void handlerMsg(CompletionHandler<String> handler1) {
+    private void handlerMsg(CompletionHandler<String> jsHandler) {
 
         handler = new Handler(msg -> {
 
             switch (msg.what) {
                 case 0:
-                    getMsg((Map) msg.obj, handler1);
+                    getMsg((Map) msg.obj, jsHandler);
                     if (handler != null) {
                         handler = null;
                     }
                     break;
                 case 1:
-                    getMsg((Map) msg.obj, handler1);
+                    getMsg((Map) msg.obj, jsHandler);
                     if (handler != null) {
                         handler = null;
                     }

@@ -29,7 +29,7 @@ public class CommonUtil {
                     //这个是工具类，对获取oaid封装了
                     MiitHelper miitHelper = new MiitHelper(new MiitHelper.AppIdsUpdater() {
                         @Override
-                        public void OnIdsAvalid(String ids) {
+                        public void OnIdsValid(String ids) {
                             // Runs on the MSA callback; the OAID is stored under the same "Imei"
                             // key used for the IMEI branch, so readers see one key either way.
                             CommonUtil.SaveInfo(app,"Imei",ids);

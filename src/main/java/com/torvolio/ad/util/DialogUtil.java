@@ -45,13 +45,13 @@ public class DialogUtil {
 
         // Buttons exist only after show(), so layout changes must come after it.
         AlertDialog dialog = builder.show();
-        Button btnpositive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        Button btnPositive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         Button btnNegative = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 
 
         // Equal weights with width 0 let the buttons share the row equally; this assumes the
         // button bar is a LinearLayout.
-        LinearLayout.LayoutParams positiveParams = (LinearLayout.LayoutParams) btnpositive.getLayoutParams();
+        LinearLayout.LayoutParams positiveParams = (LinearLayout.LayoutParams) btnPositive.getLayoutParams();
         positiveParams.gravity = Gravity.CENTER;
         positiveParams.setMargins(10,10,10,10);
         positiveParams.width = 0;
@@ -61,10 +61,10 @@ public class DialogUtil {
         negativeParams.setMargins(50,50,50,50);
         negativeParams.width = 0;
         negativeParams.weight = 500;
-        btnpositive.setLayoutParams(positiveParams);
+        btnPositive.setLayoutParams(positiveParams);
         btnNegative.setLayoutParams(negativeParams);
-        btnpositive.setBackgroundColor(Color.parseColor("#FAFAFA"));
-        btnpositive.setTextColor(Color.parseColor("#2E9AFE"));
+        btnPositive.setBackgroundColor(Color.parseColor("#FAFAFA"));
+        btnPositive.setTextColor(Color.parseColor("#2E9AFE"));
         btnNegative.setBackgroundColor(Color.parseColor("#ffffff"));
     }
 

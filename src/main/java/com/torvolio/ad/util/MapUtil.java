@@ -80,12 +80,12 @@ public class MapUtil {
      */
     private static double[] gaoDeToBaidu(double gd_lon, double gd_lat)
     {
-        double[] bd_lat_lon = new double[2];
+        double[] bd_lon_lat = new double[2];
         double z = Math.sqrt(gd_lon * gd_lon + gd_lat * gd_lat) + 0.00002 * Math.sin(gd_lat * (Math.PI * 3000.0 / 180.0));
         double theta = Math.atan2(gd_lat, gd_lon) + 0.000003 * Math.cos(gd_lon * (Math.PI * 3000.0 / 180.0));
-        bd_lat_lon[0] = z * Math.cos(theta) + 0.0065;
-        bd_lat_lon[1] = z * Math.sin(theta) + 0.006;
-        return bd_lat_lon;
+        bd_lon_lat[0] = z * Math.cos(theta) + 0.0065;
+        bd_lon_lat[1] = z * Math.sin(theta) + 0.006;
+        return bd_lon_lat;
     }
 
     /**
@@ -99,27 +99,27 @@ public class MapUtil {
      * dev	            起终点坐标是否在国测局加密,0:未加密坐标、 1:GPS坐标
      * t	            t = 0（驾车）= 1（公交）= 2（步行）= 3（骑行）
      * @param context Context
-     * @param startLot double
      * @param startLat double
+     * @param startLon double
      * @param startName String
-     * @param endLot double
      * @param endLat double
+     * @param endLon double
      * @param endName String
      */
     public static void openGaoDeNavi(Context context,
-                                     double startLot, double startLat,
-                                     String startName, double endLot,
-                                     double endLat, String endName) {
+                                     double startLat, double startLon,
+                                     String startName, double endLat,
+                                     double endLon, String endName) {
         StringBuilder stringBuffer = new StringBuilder();
         stringBuffer.append("amapuri://route/plan?");
         //起点在地图中心，起点可以不传递
-        if (startLot != 0D) {
+        if (startLat != 0D) {
             stringBuffer.append("sname=").append(Uri.encode(startName))
-                    .append("&slat=").append(startLot)
-                    .append("&slon=").append(startLat);
+                    .append("&slat=").append(startLat)
+                    .append("&slon=").append(startLon);
         }
-        stringBuffer.append("&dlat=").append(endLot)
-                .append("&dlon=").append(endLat)
+        stringBuffer.append("&dlat=").append(endLat)
+                .append("&dlon=").append(endLon)
                 .append("&dname=").append(Uri.encode(endName))
                 .append("&dev=0")
                 .append("&t=0");
@@ -134,9 +134,9 @@ public class MapUtil {
 
 
     public static void openTencentMap(Context context,
-                                      double startLot, double startLat,
-                                      String startName, double endLot,
-                                      double endLat, String endName) {
+                                      double startLat, double startLon,
+                                      String startName, double endLat,
+                                      double endLon, String endName) {
         StringBuilder stringBuffer = new StringBuilder();
         // The referer parameter is sent exactly as written; the URI uses driving with policy 0.
         stringBuffer.append("qqmap://map/routeplan?")
@@ -144,15 +144,15 @@ public class MapUtil {
                 .append("&policy=0")
                 .append("&referer=YOUR_APP_REFERER");
         //起点在地图中心，起点可以不传递
-        if (startLot != 0D) {
+        if (startLat != 0D) {
             stringBuffer.append("&from=").append(Uri.encode(startName))
-                    .append("&fromcoord=").append(startLot)
-                    .append(",").append(startLat);
+                    .append("&fromcoord=").append(startLat)
+                    .append(",").append(startLon);
         }
 
         stringBuffer.append("&to=").append(Uri.encode(endName))
-                .append("&tocoord=").append(endLot)
-                .append(",").append(endLat);
+                .append("&tocoord=").append(endLat)
+                .append(",").append(endLon);
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setPackage(PN_TENCENT_MAP);
@@ -163,41 +163,41 @@ public class MapUtil {
     /**
      * 打开百度地图导航页面
      * @param context Context
-     * @param startLot double
      * @param startLat double
+     * @param startLon double
      * @param startName String
-     * @param endLot double
      * @param endLat double
+     * @param endLon double
      * @param endName String
      */
     public static void openBaiDuNavi(Context context,
-                                     double startLot, double startLat,
-                                     String startName, double endLot, double endLat,
+                                     double startLat, double startLon,
+                                     String startName, double endLat, double endLon,
                                      String endName) {
 
         // The incoming coordinates are treated as GCJ-02 and converted to BD-09 before the Baidu
         // URI is built.
-        double[] lan_lon_end = gaoDeToBaidu(endLat,endLot);
-        endLot = lan_lon_end[1];
-        endLat = lan_lon_end[0];
+        double[] lon_lat_end = gaoDeToBaidu(endLon,endLat);
+        endLat = lon_lat_end[1];
+        endLon = lon_lat_end[0];
 
         StringBuilder stringBuffer = new StringBuilder();
         stringBuffer.append("baidumap://map/direction?")    //公交导航方式为transit，步行导航方式为walking
                 .append("mode=driving&");                   //origin=纬度,经度及名称 | origin=uid
 
         //起点在地图中心，起点可以不传递
-        if (startLot != 0D) {
-            double[] lan_lon_start = gaoDeToBaidu(startLat,startLot);
-            double startLatBD = lan_lon_start[1];
-            double startLngBD = lan_lon_start[0];
+        if (startLat != 0D) {
+            double[] lon_lat_start = gaoDeToBaidu(startLon,startLat);
+            double startLatBD = lon_lat_start[1];
+            double startLngBD = lon_lat_start[0];
 
             stringBuffer.append("origin=latlng:").append(startLatBD)
                     .append(",").append(startLngBD).append("|name:")
                     .append(Uri.encode(startName));
         }
         //destination=纬度,经度及名称 | destination=uid  终点
-        stringBuffer.append("&destination=latlng:").append(endLot)
-                .append(",").append(endLat).append("|name:")
+        stringBuffer.append("&destination=latlng:").append(endLat)
+                .append(",").append(endLon).append("|name:")
                 .append(Uri.encode(endName));
 
         Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -18,7 +18,7 @@ public class MiitHelper implements IIdentifierListener {
     }
 
     public interface AppIdsUpdater {
-        void OnIdsAvalid(String ids);
+        void OnIdsValid(String ids);
     }
 
     /**
@@ -27,12 +27,12 @@ public class MiitHelper implements IIdentifierListener {
     public void getDeviceIds(Context cxt) {
         long timeStart = System.currentTimeMillis();
 
-        CallFromReflect(cxt);
+        callInitSdk(cxt);
 
         long timeGetIds = System.currentTimeMillis() - timeStart;
     }
 
-    private int CallFromReflect(Context cxt) {
+    private int callInitSdk(Context cxt) {
         return MdidSdkHelper.InitSdk(cxt, true, this);
     }
 
@@ -47,7 +47,7 @@ public class MiitHelper implements IIdentifierListener {
             String vaid = _supplier.getVAID();
             String aaid = _supplier.getAAID();
             if (_listener != null) {
-                _listener.OnIdsAvalid(oaid);
+                _listener.OnIdsValid(oaid);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -19,10 +19,10 @@ public class BannerAd implements AdListener<BannerAdListener> {
 
 
     private static final String TAG = BannerAd.class.getName();
-    String postId;
+    String posId;
     Activity mContext;
     BannerAdListener bannerAdListener;
-    RelativeLayout banerContainer;
+    RelativeLayout bannerContainer;
     MarginData marginData;
     ViewGroup parentContainer;
     /**
@@ -58,7 +58,7 @@ public class BannerAd implements AdListener<BannerAdListener> {
     public void loadAd(Activity activity, String posId, ViewGroup group, BannerAdListener bannerAdListener) {
         this.parentContainer = group;
         this.bannerAdListener = bannerAdListener;
-        this.postId = posId;
+        this.posId = posId;
         mContext = activity;
         if (mContext != null) {
             // View creation and the ad request run on the UI thread; with a null activity nothing
@@ -82,7 +82,7 @@ public class BannerAd implements AdListener<BannerAdListener> {
             if (position == POSITION_BOTTOM) {
                 gravity = Gravity.BOTTOM;
             }
-            banerContainer = new RelativeLayout(mContext);
+            bannerContainer = new RelativeLayout(mContext);
             // FrameLayout params are used, so the gravity and margins only take effect when the
             // parent is a FrameLayout.
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
@@ -97,7 +97,7 @@ public class BannerAd implements AdListener<BannerAdListener> {
             try {
                 // Failures to add are swallowed, and the ad still loads into the detached
                 // container.
-                parentContainer.addView(banerContainer, layoutParams);
+                parentContainer.addView(bannerContainer, layoutParams);
             } catch (Exception e) {
             }
         }
@@ -109,18 +109,18 @@ public class BannerAd implements AdListener<BannerAdListener> {
         // The singleton keeps no activity, view or listener once the request is made.
         mContext = null;
         parentContainer = null;
-        banerContainer = null;
+        bannerContainer = null;
         bannerAdListener = null;
     }
 
     private void createAd() {
-        loadAd4_3(banerContainer, mContext, bannerAdListener);
+        loadAd4_3(bannerContainer, mContext, bannerAdListener);
 
     }
 
-    private void loadAd4_3(ViewGroup banerContainer, Activity activity, BannerAdListener bannerAdListener) {
+    private void loadAd4_3(ViewGroup bannerContainer, Activity activity, BannerAdListener bannerAdListener) {
         FnBannerAd fnBannerAd = new FnBannerAd();
-        fnBannerAd.loadAd(activity, banerContainer, postId, new FnBannerAdListener() {
+        fnBannerAd.loadAd(activity, bannerContainer, posId, new FnBannerAdListener() {
             @Override
             public void onExposure() {
                 // The caller's onLoaded is fired on exposure, not on receive.
@@ -149,10 +149,10 @@ public class BannerAd implements AdListener<BannerAdListener> {
             }
 
             @Override
-            public void onError(int i, String s, String s1) {
-                Log.e("xxx", "code:" + i + ",s:" + s + ",detail" + s1);
+            public void onError(int code, String msg, String detail) {
+                Log.e("xxx", "code:" + code + ",s:" + msg + ",detail" + detail);
                 if (bannerAdListener != null) {
-                    bannerAdListener.onError(i, s, s1);
+                    bannerAdListener.onError(code, msg, detail);
                 }
             }
         });

@@ -96,9 +96,9 @@ public class FullScreenAd implements AdListener<FnFullScreenAdListener> {
             }
 
             @Override
-            public void onError(int i, String s, String s1) {
+            public void onError(int code, String msg, String detail) {
                 if (fullScreenAdListener != null) {
-                    fullScreenAdListener.onError(i, s, s1);
+                    fullScreenAdListener.onError(code, msg, detail);
                 }
 
             }

@@ -6,7 +6,7 @@ package com.torvolio.ad.advertising.defaultAd.RewardVideoAd;
  */
 public interface RewardListener {
     void onLoad();
-    void onError(int code, String inn, String detail);
+    void onError(int code, String msg, String detail);
     void onLoaded();
     void onClosed();
     void onReward();
