@@ -173,9 +173,6 @@ public class FnWeChatApi {
                         return;
                     }
                     if (TextUtils.isEmpty(pData.optString("time_stamp"))) {
-                        Map<String, String> mapfal = new TreeMap<>();
-                        mapfal.put("type", String.valueOf(-1));
-                        mapfal.put("msg", "time_stamp不能为空");
                         callBack(listener, toMap("time_stamp不能为空", "-1"), -1);
                         return;
                     }

@@ -121,7 +121,6 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.CustomView
      */
     @Override
     public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        CustomViewHolder customViewHolder;
         int layoutResource = 0;
         switch (i) {
             case TYPE_DATA:
@@ -136,8 +135,7 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.CustomView
         }
         // Inflating with a null root drops the layout params from the item's root element.
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(layoutResource, null);
-        customViewHolder = new CustomViewHolder(view);
-        return customViewHolder;
+        return new CustomViewHolder(view);
     }
 
     class CustomViewHolder extends RecyclerView.ViewHolder {
@@ -147,8 +145,8 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.CustomView
             super(itemView);
             // Only one of these lookups finds a view in each layout; the other field stays null
             // for that holder.
-            title = (TextView) itemView.findViewById(R.id.title);
-            itemParent = (ViewGroup) itemView.findViewById(R.id.itemParent);
+            title = itemView.findViewById(R.id.title);
+            itemParent = itemView.findViewById(R.id.itemParent);
 
         }
     }

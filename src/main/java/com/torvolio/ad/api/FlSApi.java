@@ -31,7 +31,7 @@ public class FlSApi extends BaseApi{
         Log.e(TAG, "load");
         JSONObject jsonObject = (JSONObject) web;
         String userId = jsonObject.optString("userId");
-        FuLiSheSdk.getInstance().startPage(String.valueOf(userId), new FuLiSheSdk.OnFuLiSheSdkListener() {
+        FuLiSheSdk.getInstance().startPage(userId, new FuLiSheSdk.OnFuLiSheSdkListener() {
 
             @Override
             public void OnInit(int code, String message) {

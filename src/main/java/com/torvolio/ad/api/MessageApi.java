@@ -28,6 +28,6 @@ public class MessageApi extends BaseApi {
     public void Toast(Object obj) {
         JSONObject jsObj = (JSONObject) obj;
         String content = jsObj.optString("content");
-        new ToastUtil().show(content);
+        ToastUtil.show(content);
     }
 }

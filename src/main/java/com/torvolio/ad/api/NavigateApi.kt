@@ -114,9 +114,7 @@ class NavigateApi(webView: BWebView, activity: Activity) : BaseApi(activity) {
                 popupwindow!!.setOutsideTouchable(false)
                 // The colour is in ARGB form; alpha 0x30 gives a mostly transparent black behind the
                 // sheet.
-                val dw = ColorDrawable(0x30000000) // 设置pop背景为半透明
-
-                popupwindow!!.setBackgroundDrawable(dw)
+                popupwindow!!.setBackgroundDrawable(ColorDrawable(0x30000000)) // 设置pop背景为半透明
                 // Anchored to the decor view so the sheet sits at the bottom, full screen width and
                 // 220 dp high.
                 popupwindow!!.showAtLocation(

@@ -67,7 +67,7 @@ class ToolApi(private val mWebView: DWebView, activity: Activity) : BaseApi(acti
                 val json = JSONObject()
                 try {
                     json.put("event", "onSuccess")
-                    json.put("path", "$saveFilePath")
+                    json.put("path", saveFilePath)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
@@ -79,7 +79,7 @@ class ToolApi(private val mWebView: DWebView, activity: Activity) : BaseApi(acti
                 val json = JSONObject()
                 try {
                     json.put("event", "onError")
-                    json.put("message", "$msg")
+                    json.put("message", msg)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
@@ -170,8 +170,7 @@ class ToolApi(private val mWebView: DWebView, activity: Activity) : BaseApi(acti
             popupwindow!!.setFocusable(true)
             popupwindow!!.setOutsideTouchable(false)
 
-            val dw = ColorDrawable(0x30000000)
-            popupwindow!!.setBackgroundDrawable(dw)
+            popupwindow!!.setBackgroundDrawable(ColorDrawable(0x30000000))
             popupwindow!!.showAtLocation(activity.window.decorView, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, 0)
         })
     }

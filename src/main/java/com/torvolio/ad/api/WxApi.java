@@ -85,8 +85,7 @@ public class WxApi extends BaseApi {
             intent.setComponent(null);
             intent.setSelector(null);
 
-            Uri content_url = Uri.parse(url);
-            intent.setData(content_url);
+            intent.setData(Uri.parse(url));
             activity.startActivity(intent);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -94,8 +94,7 @@ public class CommonUtil {
 
         SharedPreferences sp = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         // Missing keys yield "" rather than null.
-        String userInfo = sp.getString(key, "").toString();
-        return userInfo;
+        return sp.getString(key, "");
     }
 
     /**

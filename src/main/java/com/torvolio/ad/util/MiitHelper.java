@@ -22,14 +22,10 @@ public class MiitHelper implements IIdentifierListener {
     }
 
     /**
-     * The elapsed time is measured but not returned; the ids arrive later through OnSupport.
+     * The ids arrive later through OnSupport.
      */
     public void getDeviceIds(Context cxt) {
-        long timeStart = System.currentTimeMillis();
-
         callInitSdk(cxt);
-
-        long timeGetIds = System.currentTimeMillis() - timeStart;
     }
 
     private int callInitSdk(Context cxt) {
