@@ -7,6 +7,7 @@ import android.webkit.GeolocationPermissions
 import android.widget.Toast
 
 import com.torvolio.ad.base.BaseActivity
+import com.torvolio.ad.config.Constants
 import com.torvolio.ad.databinding.ActivityMainBinding
 import com.gyf.immersionbar.ImmersionBar
 
@@ -60,7 +61,7 @@ class MainActivity: BaseActivity<ActivityMainBinding>() {
             } else {
                 val curTime = System.currentTimeMillis()
                 //如果两次按键时间间隔大于2秒，则不退出
-                if (curTime - mLastBackPressedTime > 2000) {
+                if (curTime - mLastBackPressedTime > Constants.MAX_PRESS_BACK_INTERVAL) {
                     Toast.makeText(this, getString(R.string.back_to_home), Toast.LENGTH_SHORT).show()
                     mLastBackPressedTime = curTime
                 } else {

@@ -110,11 +110,11 @@ public class FnWeChatApi {
                         Log.e("fffffffffffffff", "3");
                         // 小程序版本类型 0、1、2
                         if (type.equals("0")) {
-                            req.miniprogramType = 0;
+                            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
                         } else if (type.equals("1")) {
-                            req.miniprogramType = 1;
+                            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_TEST;
                         } else if (type.equals("2")) {
-                            req.miniprogramType = 2;
+                            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW;
                         }
                         Log.e("fffffffffffffff", "4");
                         api.sendReq(req);
@@ -424,7 +424,7 @@ public class FnWeChatApi {
                         miniReq.message = msg;
                         // A mini program share always goes to the chat session, regardless of
                         // shareType.
-                        miniReq.scene = 0;   // 发送到会话
+                        miniReq.scene = SendMessageToWX.Req.WXSceneSession;   // 发送到会话
                         api.sendReq(miniReq);
                     }).start();
                 }

@@ -113,7 +113,7 @@ public class FnAdApi extends BaseApi {
     // 请求权限
     private boolean checkAndRequestPermission() {
         // 如果是android6.0以下的机器，默认在安装时获得了所有权限
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         } else {
             // android6.0以后
@@ -128,7 +128,7 @@ public class FnAdApi extends BaseApi {
             }
             // From Android 11 background location is refused when asked together with foreground
             // location, so it is asked only once fine location is granted.
-            if ((Build.VERSION.SDK_INT < 30 || activity.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED)
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.R || activity.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED)
                     && activity.checkSelfPermission("android.permission.ACCESS_BACKGROUND_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                 needRequestPermissionList.add("android.permission.ACCESS_BACKGROUND_LOCATION");
             }
@@ -189,13 +189,13 @@ public class FnAdApi extends BaseApi {
             // Only the exact string "top" selects position 1; any other value, or a missing
             // "position" key (JSONException), falls back to position 2.
             if (jsonObjectMsg.getString("position").equals("top")) {
-                bannerAd.setPosition(1);
+                bannerAd.setPosition(BannerAd.POSITION_TOP);
             } else {
-                bannerAd.setPosition(2);
+                bannerAd.setPosition(BannerAd.POSITION_BOTTOM);
             }
 
         } catch (JSONException e) {
-            bannerAd.setPosition(2);
+            bannerAd.setPosition(BannerAd.POSITION_BOTTOM);
 
         }
 
@@ -378,13 +378,13 @@ public class FnAdApi extends BaseApi {
         JSONObject jsonObjectMsg = (JSONObject) msg;
         try {
             if (jsonObjectMsg.getString("position").equals("top")) {
-                bannerAd.setPosition(1);
+                bannerAd.setPosition(BannerAd.POSITION_TOP);
             } else {
-                bannerAd.setPosition(2);
+                bannerAd.setPosition(BannerAd.POSITION_BOTTOM);
             }
 
         } catch (JSONException e) {
-            bannerAd.setPosition(2);
+            bannerAd.setPosition(BannerAd.POSITION_BOTTOM);
 
         }
 

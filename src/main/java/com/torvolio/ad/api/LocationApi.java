@@ -66,7 +66,7 @@ public class LocationApi extends BaseApi {
         int locType = loc != null ? loc.getLocType() : 0;
 
         // 61: GPS定位结果，161: 网络定位结果
-        if (loc != null && (locType == 61 || locType == 161)) {
+        if (loc != null && (locType == BDLocation.TypeGpsLocation || locType == BDLocation.TypeNetWorkLocation)) {
             JSONObject jObj = new JSONObject();
             try {
                 jObj.put("longitude", loc.getLongitude());

@@ -8,6 +8,7 @@ import android.webkit.JavascriptInterface
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
+import com.torvolio.ad.config.Constants
 import com.torvolio.ad.core.BaseApi
 import com.torvolio.ad.util.BWebView
 
@@ -35,7 +36,7 @@ class PermissionApi(webView: BWebView, activity: Activity) : BaseApi(activity) {
                 // to setPermissionStatus.
                 ActivityCompat.requestPermissions(it,
                     arrayOf(Manifest.permission.CAMERA),
-                    3007)
+                    Constants.PERMISSION_REQUEST_CAMERA)
             }else{
                 setPermissionStatus(true)
             }

@@ -315,7 +315,7 @@ class ToolApi(private val mWebView: DWebView, activity: Activity) : BaseApi(acti
 
     var CAMERA_OK = 101
     private fun getPermission() {
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity,

@@ -22,7 +22,7 @@ public class CommonUtil {
      * API 28 and below the IMEI is read and stored at once.
      */
     public void getDeviceId(Application app){
-        if(Build.VERSION.SDK_INT > 28){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P){
             try {
                 // Always true inside the outer branch, because SDK_INT > 28 means at least Q (29).
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {

@@ -2,6 +2,7 @@ package com.torvolio.ad.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -117,7 +118,7 @@ public class DevicesHelper {
 
     try {
       // 0 is PackageManager.PERMISSION_GRANTED; without the permission "" is returned.
-      if (context.getPackageManager().checkPermission("android.permission.READ_PHONE_STATE", context.getPackageName()) == 0) {
+      if (context.getPackageManager().checkPermission("android.permission.READ_PHONE_STATE", context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String deviceId = telephonyManager.getDeviceId();
         if (deviceId != null) {
@@ -139,19 +140,19 @@ public class DevicesHelper {
 
     try {
       try {
-        if (context.getPackageManager().checkPermission("android.permission.READ_PHONE_STATE", context.getPackageName()) == 0) {
+        if (context.getPackageManager().checkPermission("android.permission.READ_PHONE_STATE", context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
           TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
           subscriberId = null;
           Method method = null;
 
           try {
             Class clazz = Class.forName("android.telephony.TelephonyManager");
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
               method = clazz.getMethod("getSubscriberId", Integer.TYPE);
               return (String) method.invoke(telephonyManager, subId);
             }
 
-            if (Build.VERSION.SDK_INT == 21) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
               method = clazz.getMethod("getSubscriberId", Long.TYPE);
               subscriberId = (String) method.invoke(telephonyManager, (long) subId);
             }

@@ -214,8 +214,8 @@ public class BannerAd implements AdListener<BannerAdListener> {
 
     public void setPosition(int position) {
         // Any value other than top (1) or bottom (2) falls back to top.
-        if (position != 1 && position != 2) {
-            position = 1;
+        if (position != POSITION_TOP && position != POSITION_BOTTOM) {
+            position = POSITION_TOP;
         }
         this.position = position;
     }
