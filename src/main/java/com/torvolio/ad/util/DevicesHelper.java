@@ -117,7 +117,7 @@ public class DevicesHelper {
     String imei = "";
 
     try {
-      // 0 is PackageManager.PERMISSION_GRANTED; without the permission "" is returned.
+      // Without the permission "" is returned.
       if (context.getPackageManager().checkPermission("android.permission.READ_PHONE_STATE", context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String deviceId = telephonyManager.getDeviceId();
