@@ -75,7 +75,7 @@ public class FnWeChatApi {
             // is reported the same way.
             JSONObject data = (JSONObject) msg;
             String path = data.optString("url");// 小程序页面路径
-            String WX_MINI_ID = data.optString("wx_mini_id");
+            String wxMiniId = data.optString("wx_mini_id");
             String type = data.optString("type");  // 打开小程序type
             // optString returns "" for a missing key, so these checks catch both absent and empty
             // fields.
@@ -87,7 +87,7 @@ public class FnWeChatApi {
                 callBack(listener, toMap("type不能为空", "-1"), -1);
                 return;
             }
-            if (TextUtils.isEmpty(WX_MINI_ID)) {
+            if (TextUtils.isEmpty(wxMiniId)) {
                 callBack(listener, toMap("微信小程序原始ID不能为空", "-1"), -1);
                 return;
             }
@@ -102,7 +102,7 @@ public class FnWeChatApi {
                         Log.e("fffffffffffffff", "2");
                         //拉起微信提供的小程序
                         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
-                        req.userName = WX_MINI_ID; // 小程序原始id
+                        req.userName = wxMiniId; // 小程序原始id
                         if (!TextUtils.isEmpty(path)) {
                             //拉起小程序页面的可带参路径，不填默认拉起小程序首页，对于小游戏，可以只传入 query 部分，来实现传参效果，如：传入 "?foo=bar"。
                             req.path = path;
@@ -110,11 +110,11 @@ public class FnWeChatApi {
                         Log.e("fffffffffffffff", "3");
                         // 小程序版本类型 0、1、2
                         if (type.equals("0")) {
-                            req.miniprogramType = 0;
+                            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
                         } else if (type.equals("1")) {
-                            req.miniprogramType = 1;
+                            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_TEST;
                         } else if (type.equals("2")) {
-                            req.miniprogramType = 2;
+                            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW;
                         }
                         Log.e("fffffffffffffff", "4");
                         api.sendReq(req);
@@ -173,9 +173,6 @@ public class FnWeChatApi {
                         return;
                     }
                     if (TextUtils.isEmpty(pData.optString("time_stamp"))) {
-                        Map<String, String> mapfal = new TreeMap<>();
-                        mapfal.put("type", String.valueOf(-1));
-                        mapfal.put("msg", "time_stamp不能为空");
                         callBack(listener, toMap("time_stamp不能为空", "-1"), -1);
                         return;
                     }
@@ -427,7 +424,7 @@ public class FnWeChatApi {
                         miniReq.message = msg;
                         // A mini program share always goes to the chat session, regardless of
                         // shareType.
-                        miniReq.scene = 0;   // 发送到会话
+                        miniReq.scene = SendMessageToWX.Req.WXSceneSession;   // 发送到会话
                         api.sendReq(miniReq);
                     }).start();
                 }

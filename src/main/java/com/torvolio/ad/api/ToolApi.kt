@@ -67,7 +67,7 @@ class ToolApi(private val mWebView: DWebView, activity: Activity) : BaseApi(acti
                 val json = JSONObject()
                 try {
                     json.put("event", "onSuccess")
-                    json.put("path", "$saveFilePath")
+                    json.put("path", saveFilePath)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
@@ -79,7 +79,7 @@ class ToolApi(private val mWebView: DWebView, activity: Activity) : BaseApi(acti
                 val json = JSONObject()
                 try {
                     json.put("event", "onError")
-                    json.put("message", "$msg")
+                    json.put("message", msg)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
@@ -170,8 +170,7 @@ class ToolApi(private val mWebView: DWebView, activity: Activity) : BaseApi(acti
             popupwindow!!.setFocusable(true)
             popupwindow!!.setOutsideTouchable(false)
 
-            val dw = ColorDrawable(0x30000000)
-            popupwindow!!.setBackgroundDrawable(dw)
+            popupwindow!!.setBackgroundDrawable(ColorDrawable(0x30000000))
             popupwindow!!.showAtLocation(activity.window.decorView, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, 0)
         })
     }
@@ -251,8 +250,8 @@ class ToolApi(private val mWebView: DWebView, activity: Activity) : BaseApi(acti
             var result: String
             var keyCode = 0
             val keyTrim = key!!.trim { it <= ' ' }
-            val not_null = "" != keyTrim && "null" != keyTrim
-            if (not_null) {
+            val keyNotNull = "" != keyTrim && "null" != keyTrim
+            if (keyNotNull) {
                 result = "保存成功"
                 keyCode = 1
             } else {
@@ -260,8 +259,8 @@ class ToolApi(private val mWebView: DWebView, activity: Activity) : BaseApi(acti
             }
 
             val valueTrim = value!!.trim { it <= ' ' }
-            val value_null = "" != valueTrim && "null" != valueTrim
-            if (value_null) {
+            val valueNotNull = "" != valueTrim && "null" != valueTrim
+            if (valueNotNull) {
                 code = keyCode
             } else {
                 result += "value不能为空"
@@ -293,8 +292,8 @@ class ToolApi(private val mWebView: DWebView, activity: Activity) : BaseApi(acti
             var code = 0
             var result = ""
             val keyTrim = key!!.trim { it <= ' ' }
-            val not_null = "" != keyTrim && "null" != keyTrim
-            if (not_null) {
+            val keyNotNull = "" != keyTrim && "null" != keyTrim
+            if (keyNotNull) {
                 code += 1
             } else {
                 result += "key不能为空"
@@ -316,7 +315,7 @@ class ToolApi(private val mWebView: DWebView, activity: Activity) : BaseApi(acti
 
     var CAMERA_OK = 101
     private fun getPermission() {
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity,

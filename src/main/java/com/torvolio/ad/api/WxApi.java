@@ -85,8 +85,7 @@ public class WxApi extends BaseApi {
             intent.setComponent(null);
             intent.setSelector(null);
 
-            Uri content_url = Uri.parse(url);
-            intent.setData(content_url);
+            intent.setData(Uri.parse(url));
             activity.startActivity(intent);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -122,19 +121,19 @@ public class WxApi extends BaseApi {
         handlerMsg(handler);
     }
 
-    private void handlerMsg(CompletionHandler<String> handler1) {
+    private void handlerMsg(CompletionHandler<String> jsHandler) {
 
         handler = new Handler(msg -> {
 
             switch (msg.what) {
                 case 0:
-                    getMsg((Map) msg.obj, handler1);
+                    getMsg((Map) msg.obj, jsHandler);
                     if (handler != null) {
                         handler = null;
                     }
                     break;
                 case 1:
-                    getMsg((Map) msg.obj, handler1);
+                    getMsg((Map) msg.obj, jsHandler);
                     if (handler != null) {
                         handler = null;
                     }

@@ -22,14 +22,14 @@ public class CommonUtil {
      * API 28 and below the IMEI is read and stored at once.
      */
     public void getDeviceId(Application app){
-        if(Build.VERSION.SDK_INT > 28){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P){
             try {
                 // Always true inside the outer branch, because SDK_INT > 28 means at least Q (29).
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                     //这个是工具类，对获取oaid封装了
                     MiitHelper miitHelper = new MiitHelper(new MiitHelper.AppIdsUpdater() {
                         @Override
-                        public void OnIdsAvalid(String ids) {
+                        public void OnIdsValid(String ids) {
                             // Runs on the MSA callback; the OAID is stored under the same "Imei"
                             // key used for the IMEI branch, so readers see one key either way.
                             CommonUtil.SaveInfo(app,"Imei",ids);
@@ -94,8 +94,7 @@ public class CommonUtil {
 
         SharedPreferences sp = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         // Missing keys yield "" rather than null.
-        String userInfo = sp.getString(key, "").toString();
-        return userInfo;
+        return sp.getString(key, "");
     }
 
     /**

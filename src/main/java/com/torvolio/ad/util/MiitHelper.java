@@ -18,21 +18,17 @@ public class MiitHelper implements IIdentifierListener {
     }
 
     public interface AppIdsUpdater {
-        void OnIdsAvalid(String ids);
+        void OnIdsValid(String ids);
     }
 
     /**
-     * The elapsed time is measured but not returned; the ids arrive later through OnSupport.
+     * The ids arrive later through OnSupport.
      */
     public void getDeviceIds(Context cxt) {
-        long timeStart = System.currentTimeMillis();
-
-        CallFromReflect(cxt);
-
-        long timeGetIds = System.currentTimeMillis() - timeStart;
+        callInitSdk(cxt);
     }
 
-    private int CallFromReflect(Context cxt) {
+    private int callInitSdk(Context cxt) {
         return MdidSdkHelper.InitSdk(cxt, true, this);
     }
 
@@ -47,7 +43,7 @@ public class MiitHelper implements IIdentifierListener {
             String vaid = _supplier.getVAID();
             String aaid = _supplier.getAAID();
             if (_listener != null) {
-                _listener.OnIdsAvalid(oaid);
+                _listener.OnIdsValid(oaid);
             }
         } catch (Exception e) {
             e.printStackTrace();
